@@ -1,0 +1,4 @@
+package com.galnetra.callrecorder.activitys;
+
+public class AppIntroActivity extends MoreActivity {
+}

@@ -1,0 +1,4 @@
+package com.galnetra.callrecorder.activitys;
+
+public class LockPatternActivity extends MoreActivity {
+}

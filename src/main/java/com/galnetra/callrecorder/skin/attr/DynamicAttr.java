@@ -1,0 +1,7 @@
+package com.galnetra.callrecorder.skin.attr;
+
+/**
+ * 动态添加的view需要换肤的属性
+ */
+public class DynamicAttr {
+}
