@@ -22,7 +22,7 @@ public class MainActivityTest {
     private SlidingMenu menu;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.phone();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle(2000);

@@ -27,7 +27,7 @@ public class StartActivityTest {
     private PreferenceHelper prefs;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.phone();
         prefs = new PreferenceHelper(TestSupport.app());
     }

@@ -49,9 +49,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     private void loadContact(){
         int f=mLayoutManager.findFirstVisibleItemPosition();
         int l=mLayoutManager.findLastVisibleItemPosition();
-        // Returns when nothing is laid out (-1). It also returns when first equals last, so a
-        // single visible row is not loaded here.
-        if(f<0 || f>=l) return;
+        // Returns when nothing is laid out (-1).
+        if(f<0 || f>l) return;
 
         for(int i=f;i<=l;i++){
             // Either lookup can return null when row i is not currently bound. The listeners check

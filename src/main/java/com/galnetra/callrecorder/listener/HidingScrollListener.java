@@ -18,6 +18,11 @@ public abstract class HidingScrollListener extends RecyclerView.OnScrollListener
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
 
+        // 只在可能改变状态的方向上累计距离
+        if ((mControlsVisible && dy > 0) || (!mControlsVisible && dy < 0)) {
+            mScrolledDistance += dy;
+        }
+
         if (mScrolledDistance > HIDE_THRESHOLD && mControlsVisible) {
             onHide();
             mControlsVisible = false;
@@ -26,11 +31,6 @@ public abstract class HidingScrollListener extends RecyclerView.OnScrollListener
             onShow();
             mControlsVisible = true;
             mScrolledDistance = 0;
-        }
-
-        // 只在可能改变状态的方向上累计距离
-        if ((mControlsVisible && dy > 0) || (!mControlsVisible && dy < 0)) {
-            mScrolledDistance += dy;
         }
     }
 

@@ -155,4 +155,9 @@ public class PreferenceHelper {
     public void enableForeground(boolean enable) {
         preferences.edit().putBoolean("foreground_enable", enable).apply();
     }
+
+    /** 云端上传地址，默认指向本机 */
+    public String getCloudUrl() {
+        return preferences.getString("cloud_url", "http://localhost:8086/upload");
+    }
 }
