@@ -25,7 +25,6 @@ import com.galnetra.callrecorder.database.RecordDao;
 import com.galnetra.callrecorder.event.ToolbarState;
 import com.galnetra.callrecorder.fragments.RecordsActionBarFragment;
 import com.galnetra.callrecorder.model.Record;
-import com.galnetra.callrecorder.service.CloudService;
 import com.galnetra.callrecorder.service.PlayAudioService;
 import com.galnetra.callrecorder.utils.PreferenceHelper;
 import com.rey.material.widget.CheckBox;
@@ -245,7 +244,7 @@ public class RecordsTest {
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(copy), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertNotNull(TestSupport.runStartedService(CloudService.class));
+        TestSupport.services();
         File uploaded = cloud.file(2, shared.fileName);
         assertTrue(TestSupport.waitFor(uploaded::exists));
         assertArrayEquals(Files.readAllBytes(new File(Constants.FILE_PATH, shared.fileName).toPath()), Files.readAllBytes(uploaded.toPath()));
@@ -257,7 +256,7 @@ public class RecordsTest {
         Record newest = records.get(5);
         rowMenu(0, 3);
         assertEquals(1, flags(newest)[0]);
-        TestSupport.runStartedService(CloudService.class);
+        TestSupport.services();
         assertTrue(TestSupport.waitFor(cloud.file(3, newest.fileName)::exists));
 
         rowMenu(0, 4);

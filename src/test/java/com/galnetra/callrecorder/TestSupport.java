@@ -2,6 +2,7 @@ package com.galnetra.callrecorder;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
@@ -23,6 +24,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -56,6 +61,8 @@ public class TestSupport {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
         // Robolectric hands a bound service's binder only when the host registers it.
         PlayAudioService player = Robolectric.buildService(PlayAudioService.class).create().get();
+        SERVICES.clear();
+        SERVICES.put(PlayAudioService.class, player);
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), PlayAudioService.class),
                 player.onBind(new Intent(app(), PlayAudioService.class)));
         return player;
@@ -85,16 +92,38 @@ public class TestSupport {
         return r;
     }
 
-    /** Runs the next started service of that class as the system would and returns its intent. */
-    public static Intent runStartedService(Class<? extends android.app.Service> cls) {
+    /** The services the "system" has created in this test, one instance per class. */
+    private static final Map<Class<?>, Service> SERVICES = new HashMap<>();
+    private static int startId;
+
+    /** Acts as the system: delivers every started service intent to its service, creating each once. */
+    public static List<Intent> services() {
+        List<Intent> delivered = new ArrayList<>();
         Intent intent;
-        do {
-            intent = shadowOf(app()).getNextStartedService();
-        } while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(cls.getName())));
-        if (intent != null) {
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                component = new ComponentName(app(), app().getPackageManager().resolveService(intent, 0).serviceInfo.name);
+            }
+            try {
+                Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
+                Service service = SERVICES.get(cls);
+                if (service == null) {
+                    service = Robolectric.buildService(cls).create().get();
+                    SERVICES.put(cls, service);
+                }
+                service.onStartCommand(intent, 0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            delivered.add(intent);
         }
-        return intent;
+        return delivered;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> cls) {
+        return (T) SERVICES.get(cls);
     }
 
     /** Idles the main looper until the condition holds or five seconds pass. */

@@ -75,8 +75,10 @@ public class NotificationsUtils {
         if (service == null)
             return;
 
-        // Tapping the notification delivers this action to a service through getService.
+        // Tapping the notification delivers this action to a service through getService. The
+        // package makes the intent explicit, as Android 5.0 and later require for services.
         Intent intent = new Intent("com.galnetra.callrecorder2.action.STOP_RECORD");
+        intent.setPackage(service.getPackageName());
         PendingIntent pendingIntent = PendingIntent.getService(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(service)
@@ -288,6 +290,7 @@ public class NotificationsUtils {
                 .setAutoCancel(true);
 
         Intent intent = new Intent();
+        intent.setPackage(service.getPackageName());
         // States 0 and 2 both send PLAY_START and differ only in their icons. Only state 1 sends
         // PLAY_STOP, and it leaves the iv_play image as it was.
         if (playState == 0) {//要开始播放
@@ -306,6 +309,7 @@ public class NotificationsUtils {
         }
 
         Intent closeIntent = new Intent("com.galnetra.callrecorder2.action.PLAY_STOP");
+        closeIntent.setPackage(service.getPackageName());
         //关闭、播放按钮Intent
         PendingIntent close = PendingIntent.getService(service, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Both PendingIntents use request code 0 and stay distinct only because their actions

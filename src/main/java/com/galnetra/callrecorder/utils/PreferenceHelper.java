@@ -156,6 +156,15 @@ public class PreferenceHelper {
         preferences.edit().putBoolean("foreground_enable", enable).apply();
     }
 
+    /** 通话结束后是否弹出确认窗口，默认关闭 */
+    public boolean isConfirmEnable() {
+        return preferences.getBoolean("confirm_enable", false);
+    }
+
+    public void enableConfirm(boolean enable) {
+        preferences.edit().putBoolean("confirm_enable", enable).apply();
+    }
+
     /** 云端上传地址，默认指向本机 */
     public String getCloudUrl() {
         return preferences.getString("cloud_url", "http://localhost:8086/upload");
