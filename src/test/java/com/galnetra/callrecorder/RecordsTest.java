@@ -1,13 +1,9 @@
 package com.galnetra.callrecorder;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.ContactsContract;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -67,26 +63,10 @@ public class RecordsTest {
     private MainActivity main;
     private final List<Record> records = new ArrayList<>();
 
-    /** Answers the phone-contacts lookups: only A is a contact, "张三". */
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME});
-            if (uri.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI.toString()) && A.equals(uri.getLastPathSegment())) {
-                c.addRow(new Object[]{1L, "张三"});
-            }
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void setUp() throws Exception {
         player = TestSupport.phone();
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        PhoneData.install();
         cloud = new CloudServer(0, Files.createTempDirectory("cloud").toFile());
         TestSupport.app().getSharedPreferences("settings", 0).edit()
                 .putString("cloud_url", "http://localhost:" + cloud.port() + "/upload").commit();

@@ -49,6 +49,8 @@ public class NotificationsActivity extends MoreActivity implements View.OnClickL
         // the preferences back.
         cbSound.setCheckedImmediately(isEnableSound);
         cbVibrate.setCheckedImmediately(isEnableVibrate);
+        cbSound.setEnabled(isEnableNotification);
+        cbVibrate.setEnabled(isEnableNotification);
 
         // Turning notifications off only disables the sound and vibrate boxes. Their saved values
         // are kept.

@@ -80,9 +80,12 @@ public class SecurityActivity extends MoreActivity implements View.OnClickListen
       @Override
       public void onCheckedChanged(Switch view, boolean checked) {
         // Turning the switch on only opens the pattern screen; the switch is re-synced from
-        // storage when that screen returns.
+        // storage when that screen returns, which turns it on again after a pattern was saved,
+        // so the screen opens only while no pattern is stored.
         if (checked){
-          goLockPattern();
+          if (mPreference.gePatterntPwd()==null){
+            goLockPattern();
+          }
         }else{
           mPreference.setPatternPwd(null);
         }
