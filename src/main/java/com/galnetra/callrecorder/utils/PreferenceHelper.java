@@ -165,6 +165,15 @@ public class PreferenceHelper {
         preferences.edit().putBoolean("confirm_enable", enable).apply();
     }
 
+    /** 选中的主题皮肤，0为默认主题 */
+    public int getSkinId() {
+        return preferences.getInt("skin_id", 0);
+    }
+
+    public void setSkinId(int id) {
+        preferences.edit().putInt("skin_id", id).apply();
+    }
+
     /** 云端上传地址，默认指向本机 */
     public String getCloudUrl() {
         return preferences.getString("cloud_url", "http://localhost:8086/upload");
