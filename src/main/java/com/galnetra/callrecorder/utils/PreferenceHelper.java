@@ -4,6 +4,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import com.galnetra.callrecorder.event.FBMsg;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 应用设置，全部保存在同一个SharedPreferences文件中
  */
@@ -55,6 +64,10 @@ public class PreferenceHelper {
     /** 该版本的引导页是否已显示过 */
     public boolean isIntroShow(int versionCode) {
         return preferences.getInt("intro_version", -1) == versionCode;
+    }
+
+    public void setIntroShow(int versionCode) {
+        preferences.edit().putInt("intro_version", versionCode).apply();
     }
 
     /** 录音导出目录，默认在外部存储下 */
@@ -172,6 +185,31 @@ public class PreferenceHelper {
 
     public void setSkinId(int id) {
         preferences.edit().putInt("skin_id", id).apply();
+    }
+
+    /** 开发者发来的消息，按收到的先后排列 */
+    public List<FBMsg> getFeedbackMsgs() {
+        List<FBMsg> list = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(preferences.getString("feedback_msgs", "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                list.add(new FBMsg(item.getString("msg"), item.getLong("time")));
+            }
+        } catch (JSONException e) {
+            L.e("feedback messages:" + e);
+        }
+        return list;
+    }
+
+    public void addFeedbackMsg(FBMsg msg) {
+        try {
+            JSONArray array = new JSONArray(preferences.getString("feedback_msgs", "[]"));
+            array.put(new JSONObject().put("msg", msg.msg).put("time", msg.time));
+            preferences.edit().putString("feedback_msgs", array.toString()).apply();
+        } catch (JSONException e) {
+            L.e("feedback messages:" + e);
+        }
     }
 
     /** 云端上传地址，默认指向本机 */
