@@ -1,6 +1,7 @@
 /*
- * Stand-in for Baidu push's PushManager, which no registry serves: startWork only notes that push
- * was started. Messages reach the app as a broadcast of PushMessageReceiver.ACTION_MESSAGE.
+ * Stand-in for Baidu push's PushManager, which no registry serves: startWork only notes in the
+ * log that push was started. Messages reach the app as a broadcast of
+ * PushMessageReceiver.ACTION_MESSAGE.
  */
 package com.baidu.android.pushservice;
 
@@ -10,17 +11,10 @@ import android.util.Log;
 public class PushManager {
     private static final String TAG = "PushManager";
 
-    private static volatile boolean sStarted;
-
     private PushManager() {
     }
 
     public static void startWork(Context context, int loginType, String apiKey) {
-        sStarted = true;
         Log.i(TAG, "startWork: loginType=" + loginType + " (stand-in, no push service)");
-    }
-
-    public static boolean isStarted() {
-        return sStarted;
     }
 }

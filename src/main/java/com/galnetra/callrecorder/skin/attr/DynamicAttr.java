@@ -1,9 +1,7 @@
 package com.galnetra.callrecorder.skin.attr;
 
 /**
- * 动态添加的view需要换肤的属性：属性名和颜色资源
+ * 动态添加的view需要换肤的属性（IDynamicNewView使用）
  */
 public class DynamicAttr {
-    public String attrName;
-    public int refResId;
 }
