@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.util.SparseArray;
 
 /**
  * 生成联系人头像方块：背景色由 key（一般是号码）决定，同一个 key 总是同一种颜色。
@@ -30,8 +29,6 @@ public class DrawableProvider {
 
     private final Resources mResources;
     private final int mTileSize;
-    //已解码的图标，按资源 id 缓存
-    private final SparseArray<Bitmap> mIcons = new SparseArray<>();
 
     public DrawableProvider(Context context) {
         mResources = context.getResources();
@@ -49,14 +46,7 @@ public class DrawableProvider {
      * 带图标的方块
      */
     public IconDrawable getRectIcon(int drawableRes, String key) {
-        Bitmap icon;
-        synchronized (mIcons) {
-            icon = mIcons.get(drawableRes);
-            if (icon == null) {
-                icon = BitmapFactory.decodeResource(mResources, drawableRes);
-                mIcons.put(drawableRes, icon);
-            }
-        }
+        Bitmap icon = BitmapFactory.decodeResource(mResources, drawableRes);
         return new IconDrawable(icon, getColor(key), mTileSize);
     }
 
