@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,6 +153,16 @@ public class ImportIntroMessagesTest {
         assertTrue(prefs.isIntroShow(AppUtils.getVersionCode(intro)));
         MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(later).getNextStartedActivity());
+    }
+
+    @Test
+    public void introRecreatedKeepsThePageColour() {
+        ActivityController<AppIntroActivity> controller = Robolectric.buildActivity(AppIntroActivity.class).setup();
+        controller.get().findViewById(R.id.btn_next).performClick();
+        controller.recreate();
+        TestSupport.idle(100);
+        AppIntroActivity intro = controller.get();
+        assertEquals(ContextCompat.getColor(intro, R.color.teal_500), background(intro));
     }
 
     @Test

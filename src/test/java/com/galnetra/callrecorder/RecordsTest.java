@@ -330,6 +330,13 @@ public class RecordsTest {
         assertTrue(new File(folder, "张三/" + records.get(0).fileName + ".3gp").exists());
         assertTrue(new File(folder, C + "/" + records.get(3).fileName + ".3gp").exists());
 
+        row(0).performLongClick(); // a new entry starts with only the pressed row ticked
+        TestSupport.idle(500);
+        top.findViewById(R.id.btn_delete).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.idle(500);
+        assertEquals(Arrays.asList(B, C, A, B, A), numbers());
+
         row(0).performLongClick();
         TestSupport.idle(500);
         ((CheckBox) top.findViewById(R.id.cb_checkbox)).setChecked(true);
@@ -337,7 +344,7 @@ public class RecordsTest {
         TestSupport.idle(500);
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
-        assertEquals(6, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(5, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         row(0).performLongClick();
         TestSupport.idle(500);

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galnetra.callrecorder.R;
@@ -38,6 +39,14 @@ public class AppIntroActivity extends BaseActivity implements View.OnClickListen
             @Override
             public Fragment getItem(int position) {
                 return mPages.get(position);
+            }
+
+            // 重建后ViewPager沿用恢复的页面，背景色取自真正显示的页面
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                AppIntroFragment page = (AppIntroFragment) super.instantiateItem(container, position);
+                mPages.set(position, page);
+                return page;
             }
 
             @Override
