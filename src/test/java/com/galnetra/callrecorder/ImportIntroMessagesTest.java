@@ -94,10 +94,13 @@ public class ImportIntroMessagesTest {
     @Test
     public void oldDatabaseIsImportedThenStartGoesOnAsUsual() throws Exception {
         File[] audio = oldDatabase();
+        prefs.enablePwd(false); // no login asked: only the import opens
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertTrue(start.isFinishing());
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(3, next.getIntExtra("count", 0));
+        TestSupport.idle(1100);
+        assertNull(shadowOf(start).getNextStartedActivity());
         ImportDataActivity importer = Robolectric.buildActivity(ImportDataActivity.class, next).setup().get();
         assertTrue(((TextView) importer.findViewById(R.id.tv_count)).getText().toString().contains("[3]"));
 
@@ -129,7 +132,8 @@ public class ImportIntroMessagesTest {
         assertEquals(StartActivity.class.getName(), back.getComponent().getClassName());
         StartActivity again = Robolectric.buildActivity(StartActivity.class, back).setup().get();
         assertFalse(again.isFinishing());
-        assertEquals(View.VISIBLE, again.findViewById(R.id.login_view).getVisibility());
+        TestSupport.idle(1100);
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static int background(AppIntroActivity intro) {

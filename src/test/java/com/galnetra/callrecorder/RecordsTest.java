@@ -18,6 +18,7 @@ import com.galnetra.callrecorder.activitys.MainActivity;
 import com.galnetra.callrecorder.common.Constants;
 import com.galnetra.callrecorder.database.DatabaseHelper;
 import com.galnetra.callrecorder.database.RecordDao;
+import com.galnetra.callrecorder.event.RecordChangeEvent;
 import com.galnetra.callrecorder.event.ToolbarState;
 import com.galnetra.callrecorder.fragments.RecordsActionBarFragment;
 import com.galnetra.callrecorder.model.Record;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import cloud.CloudServer;
 import de.greenrobot.event.EventBus;
@@ -82,6 +84,7 @@ public class RecordsTest {
     @After
     public void tearDown() {
         cloud.stop();
+        TimeZone.setDefault(null);
     }
 
     private void launch() {
@@ -184,6 +187,12 @@ public class RecordsTest {
         main.onBackPressed(); // clears the filter
         TestSupport.idle(1000);
         assertEquals(6, numbers().size());
+
+        TestSupport.record("13500000000", 0, System.currentTimeMillis(), 1000);
+        EventBus.getDefault().post(new RecordChangeEvent());
+        assertEquals(3, contacts.getAdapter().getItemCount()); // the reload reaches the list on the main thread
+        TestSupport.idle(100);
+        assertEquals(4, contacts.getAdapter().getItemCount());
     }
 
     @Test
@@ -204,6 +213,7 @@ public class RecordsTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.srl_record))).onRefresh();
+        assertEquals(6, list().getAdapter().getItemCount()); // the reload reaches the list on the main thread
         TestSupport.idle(1500);
         assertEquals(7, numbers().size());
         assertEquals(C, numbers().get(0));
@@ -260,11 +270,12 @@ public class RecordsTest {
 
     @Test
     public void playPauseResumeAndStop() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+05:30
         launch();
         rowMenu(2, 0); // C, 2 minutes
         assertTrue(player.isPlaying());
         assertEquals("02:00", text(main.findViewById(R.id.rl_bottom), R.id.tv_total_time));
-        assertNotNull(shadowOf(player).getLastForegroundNotification());
+        assertEquals("02:00", text(shadowOf(player).getLastForegroundNotification().contentView.apply(TestSupport.app(), null), R.id.tv_total_time));
         TestSupport.idle(3000);
         assertEquals("00:03", text(main.findViewById(R.id.rl_bottom), R.id.tv_current_time));
 

@@ -2,6 +2,8 @@ package com.galnetra.callrecorder;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.galnetra.callrecorder.activitys.SettingsActivity;
 import com.galnetra.callrecorder.activitys.StartActivity;
 import com.galnetra.callrecorder.activitys.StorageActivity;
 import com.galnetra.callrecorder.common.Constants;
+import com.galnetra.callrecorder.database.DatabaseHelper;
 import com.galnetra.callrecorder.database.InterceptDao;
 import com.galnetra.callrecorder.model.InterceptItem;
 import com.galnetra.callrecorder.utils.FileUtils;
@@ -159,6 +162,9 @@ public class SettingsTest {
         assertEquals("13700000000", left.get(0).number);
         assertEquals(1, rows.getAdapter().getCount());
         assertTrue(InterceptDao.getInstance().getInterceptByType(1).isEmpty());
+        SQLiteDatabase db = DatabaseHelper.getInstance().getDB();
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "sqlite_master", "type='index' AND name=?", new String[]{"udx_intercept_number_type"}));
+        db.close();
     }
 
     @Test
@@ -186,12 +192,15 @@ public class SettingsTest {
         assertEquals(storage.getString(R.string.sdcard) + "/CallRecorder", ((TextView) storage.findViewById(R.id.tv_path)).getText().toString());
 
         FolderActivity folder = open(storage, R.id.rl_folder, FolderActivity.class);
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) folder.findViewById(R.id.rv_folders);
+        int listed = rows.getAdapter().getItemCount();
         folder.findViewById(R.id.btn_add).performClick();
         MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
         input.getInputEditText().setText("Calls");
         input.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(listed, rows.getAdapter().getItemCount()); // the reload reaches the list on the main thread
         TestSupport.idle(500);
-        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) folder.findViewById(R.id.rv_folders);
+        assertEquals(listed + 1, rows.getAdapter().getItemCount());
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             if ("Calls".equals(((TextView) row.findViewById(R.id.tv_folder_name)).getText().toString())) {
@@ -211,7 +220,12 @@ public class SettingsTest {
     public void changePasswordChecksThenLogsInWithTheNewOne() {
         prefs.setPwd(SecurityUtils.encode("1234"));
         SecurityActivity security = open(settings(), R.id.rl_security, SecurityActivity.class);
-        security.findViewById(R.id.rl_change_pwd).performClick();
+        View panel = security.findViewById(R.id.ll_pwd);
+        for (int visibility : new int[]{View.VISIBLE, View.GONE, View.VISIBLE}) {
+            security.findViewById(R.id.rl_change_pwd).performClick();
+            TestSupport.frames(security, 600);
+            assertEquals(visibility, panel.getVisibility());
+        }
         String[][] tries = {{"0000", "5678", "5678"}, {"1234", "12", "12"}, {"1234", "5678", "5679"}};
         int[] fields = {R.id.et_pwd_old, R.id.et_pwd, R.id.et_pwd_confirm};
         int[] errors = {R.string.input_right_old_pwd, R.string.pwd_at_least_four, R.string.input_same_pwd};

@@ -327,6 +327,8 @@ public class FolderActivity extends MoreActivity implements View.OnClickListener
 
     private class LoadDataTask extends AsyncTask<String, Integer, Integer> {
         String path;
+        /** Built off the main thread and handed to the adapter in onPostExecute. */
+        List<Map<String, Object>> data = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -340,7 +342,6 @@ public class FolderActivity extends MoreActivity implements View.OnClickListener
 
         @Override
         protected Integer doInBackground(String... params) {
-            mData.clear();
             path = params[0];
             File folder = new File(path);
             File[] files = folder.listFiles();
@@ -362,11 +363,11 @@ public class FolderActivity extends MoreActivity implements View.OnClickListener
                             map.put("checked", false);
                         }
                         map.put("time", sdf.format(new Date(f.lastModified())));
-                        mData.add(map);
+                        data.add(map);
                     }
                 }
                 // Sorted by name ignoring case, so "alpha" comes before "Beta".
-                Collections.sort(mData, new Comparator<Map<String, Object>>() {
+                Collections.sort(data, new Comparator<Map<String, Object>>() {
                     @Override
                     public int compare(Map<String, Object> lhs, Map<String, Object> rhs) {
                         return String.valueOf(lhs.get("name")).compareToIgnoreCase(String.valueOf(rhs.get("name")));
@@ -382,13 +383,13 @@ public class FolderActivity extends MoreActivity implements View.OnClickListener
                 map.put("path", null);
                 map.put("checked", false);
                 map.put("time", getString(R.string.back_top_folder));
-                mData.add(0, map);
+                data.add(0, map);
             }
             // Returns the checked row's position, counting the ".." row, so the list can scroll to
             // it. Returns 0 when nothing is checked.
             if (hasSelect) {
                 int index = 0;
-                for (Map<String, Object> map : mData) {
+                for (Map<String, Object> map : data) {
                     if ((boolean) map.get("checked")) return index;
                     index++;
                 }
@@ -400,6 +401,8 @@ public class FolderActivity extends MoreActivity implements View.OnClickListener
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            mData.clear();
+            mData.addAll(data);
             mAdapter.notifyDataSetChanged();
             updatePathView(path);
             DialogUtil.cancelProgressDialog();

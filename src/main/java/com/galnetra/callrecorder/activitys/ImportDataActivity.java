@@ -205,7 +205,12 @@ public class ImportDataActivity extends BaseActivity implements View.OnClickList
                     record.endTime = String.valueOf(Long.parseLong(record.startTime) + record.costTime);
                     File file = new File(cur.getString(2));
                     // The audio file is moved into the new folder under the new name, not copied.
-                    file.renameTo(new File(newFolder, record.fileName));
+                    // A file that cannot be moved skips its record, and the import reports failure.
+                    if (!file.renameTo(new File(newFolder, record.fileName))) {
+                        r = false;
+                        publishProgress(cur.getPosition(), count);
+                        continue;
+                    }
                     mRecordDao.saveRecord(record);
                     publishProgress(cur.getPosition(), count);
                 }

@@ -90,6 +90,13 @@ public class InterceptAddActivity extends MoreActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        // Closes the cursor that LoadDataTask swapped in.
+        mAdapter.changeCursor(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_back:

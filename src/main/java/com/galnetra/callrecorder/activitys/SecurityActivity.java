@@ -122,7 +122,8 @@ public class SecurityActivity extends MoreActivity implements View.OnClickListen
       mArrowView.startAnimation(rAnimation);
       aAnim.setDuration(500);
       // The alpha animation has no fillAfter, so when collapsing, the finish button is hidden
-      // explicitly in onAnimationEnd.
+      // explicitly in onAnimationEnd. So is the panel: only drawn at zero scale, it would still
+      // hold its space and take touches.
       mFinishView.startAnimation(aAnim);
       sAnim.setDuration(500);
       sAnim.setFillAfter(true);
@@ -147,6 +148,8 @@ public class SecurityActivity extends MoreActivity implements View.OnClickListen
           isAnim=false;
           if (!isPwdVisible){
             mFinishView.setVisibility(View.GONE);
+            mPwdView.clearAnimation();
+            mPwdView.setVisibility(View.GONE);
           }
 
         }

@@ -275,10 +275,12 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
 	private void enterApp() {
 		// After 1 s, MainActivity opens and this screen finishes. overridePendingTransition must
-		// follow startActivity/finish to apply.
+		// follow startActivity/finish to apply. A screen already finishing (the import screen took
+		// over, or an earlier post already opened MainActivity) opens nothing.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (isFinishing()) return;
 				startActivity(new Intent(StartActivity.this,MainActivity.class));
 				finish();
 				overridePendingTransition(R.anim.anim_scale_in, R.anim.anim_scale_out);

@@ -95,18 +95,19 @@ public class DatabaseHelper {
      * 创建数据库
      */
     private void createDatabase() {
-        // Uses the same preference as init(): the external directory when the SD card is enabled,
-        // otherwise internal. If the directory cannot be made, dbPath stays unset and getDB()
-        // tries again later.
-        File dir;
+        // Uses the same preference as init(): the external directory when the SD card is enabled
+        // and the directory can be made, otherwise internal. If the internal directory cannot be
+        // made either, dbPath stays unset and getDB() tries again later.
+        File dir = null;
         // 创建文件夹
         if (SDCardUtils.isSDCardEnable()) {
             dir = new File(dbExtPath);
             if (!dir.exists()) {
                 if (!dir.mkdirs())
-                    return;
+                    dir = null;
             }
-        } else {
+        }
+        if (dir == null) {
             dir = new File(dbInPath);
             if (!dir.exists()) {
                 if (!dir.mkdirs()) {
@@ -121,7 +122,8 @@ public class DatabaseHelper {
         // through getDB().
         SQLiteDatabase instance = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
         instance.execSQL(CREATE_RECORD_TABLE);
-        instance.execSQL(CREATE_INTERCEPT_TABLE);
+        // execSQL runs one statement at a time: the table, then its unique index.
+        for (String sql : CREATE_INTERCEPT_TABLE.split(";")) instance.execSQL(sql);
         instance.close();
     }
 

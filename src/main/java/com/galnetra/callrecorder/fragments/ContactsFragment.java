@@ -156,6 +156,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     private class LoadContactTask extends AsyncTask<Void,Integer,Boolean>{
         private RecordDao mRecordDao;
         private Map<String,Object> map;
+        /** Built off the main thread and handed to the adapter in onPostExecute. */
+        private List<Map<String,Object>> data=new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -166,13 +168,12 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         @Override
         protected Boolean doInBackground(Void... params) {
             List<Contact> list=mRecordDao.getGroupByNumber();
-            mData.clear();
             int totalCount=0;
             for(Contact contact:list){
                 map=new HashMap<>();
                 map.put("number",contact.number);
                 map.put("count",contact.count);
-                mData.add(map);
+                data.add(map);
                 totalCount+=contact.count;
             }
             // After the loop, map is replaced by a one-entry map holding only the total, which
@@ -188,6 +189,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             totalView.setText(map.get("count").toString());
+            mData.clear();
+            mData.addAll(data);
             mAdapter.notifyDataSetChanged();
             // Details load one second later, giving the RecyclerView time to lay out and bind rows
             // so their tags can be found.

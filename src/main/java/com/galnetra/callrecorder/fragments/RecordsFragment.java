@@ -81,6 +81,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 通话录音界面
@@ -156,6 +157,8 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
         mCurItem = -1;
         mLastItem = -1;
         mSdf = new SimpleDateFormat(getString(R.string.time_format));
+        // Durations are plain milliseconds, so they are formatted in GMT, free of the zone's offset.
+        costSdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         mPreference = new PreferenceHelper(getContext());
         mRootView = inflater.inflate(R.layout.fragments_records,container,false);
         mAnimDuration = getResources().getInteger(R.integer.show_animation_duration);
@@ -1134,6 +1137,8 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
      */
     private class LoadRecordsTask extends AsyncTask<String,Integer,Boolean> {
         private RecordDao mRecordDao;
+        /** Built off the main thread and handed to the adapter in onPostExecute. */
+        private List<Map<String,Object>> data = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -1163,7 +1168,6 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
             // tests is already true, so records.get(0) is never reached on an empty list. When
             // none of them holds, the old maps and their "checked" flags are kept.
             if(mData.size() != records.size() || mData.size() == 0 || !records.get(0).id.equals(mData.get(0).get("id"))){
-                mData.clear();
                 for (Record record : records) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("id", record.id);
@@ -1176,7 +1180,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
                     map.put("upload_time", record.uploadTime);
                     map.put("favor",record.favor);
                     map.put("checked", false);
-                    mData.add(map);
+                    data.add(map);
                 }
                 needUpdate = true;
             }
@@ -1187,6 +1191,8 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             if(aBoolean){
+                mData.clear();
+                mData.addAll(data);
                 mAdapter.notifyDataSetChanged();
                 //加载联系人信息
                 new Handler().postDelayed(new Runnable() {
@@ -1335,16 +1341,17 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
                 String number = (String) map.get("number");
                 String name = ContactAsyncLoader.getNameByNumber(number);
                 File newFile = new File(shareFolder,(name == null?"":name + "_") + fileName + ".3gp");
-                FileUtils.copy(new File(Constants.FILE_PATH + fileName),newFile);
-                files.add(Uri.fromFile(newFile));
+                // Only copies that succeeded are shared; the others are counted as failed.
+                if(FileUtils.copy(new File(Constants.FILE_PATH + fileName),newFile)) files.add(Uri.fromFile(newFile));
             }
 
-            return null;
+            return records.size() - files.size();
         }
 
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            if(integer != 0) ToastUtils.showToast(getActivity(),getString(R.string.share_failed));
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_record_file));

@@ -16,6 +16,7 @@ import com.galnetra.callrecorder.view.textdrawable.DrawableProvider;
 import com.galnetra.callrecorder.view.textdrawable.IconDrawable;
 import com.galnetra.callrecorder.view.textdrawable.TextDrawable;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -129,7 +130,8 @@ public class ContactAsyncLoader {
     private ExecutorService executor = Executors.newFixedThreadPool(5);
 
     private ContactAsyncLoader() {
-        names = new HashMap<>();
+        // Written from the pool threads as well as the main thread, so access is synchronized.
+        names = Collections.synchronizedMap(new HashMap<String, String>());
         mHandler = new Handler();
         imageCache = ImageCache.getInstance();
         defaultNames = ZH_NAMES;
@@ -216,8 +218,8 @@ public class ContactAsyncLoader {
     /**
      * Builds a label of up to two characters for the avatar tile. An all-CJK name keeps its last
      * two characters ("张三丰" gives "三丰"). A single word keeps its first two letters ("Alice" gives
-     * "Al"). Several words take the first letter of the first two ("John Smith" gives "JS"). A
-     * name of only spaces gives null.
+     * "Al"). Several words, however many spaces lie between them, take the first letter of the
+     * first two ("John Smith" gives "JS"). A name of only spaces gives null.
      */
     private String getShortName(String name) {
         if (!TextUtils.isEmpty(name)) {
@@ -227,7 +229,7 @@ public class ContactAsyncLoader {
                     name = name.substring(name.length() - 2);
                 }
             } else {
-                String[] ss = name.split(" ");
+                String[] ss = name.split(" +");
                 if (ss.length == 1) {
                     if (ss[0].length() > 1) {
                         name = ss[0].substring(0, 2);

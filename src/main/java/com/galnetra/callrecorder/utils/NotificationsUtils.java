@@ -36,6 +36,7 @@ import com.galnetra.callrecorder.view.textdrawable.DrawableProvider;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 通知栏
@@ -60,9 +61,14 @@ public class NotificationsUtils {
     private static final int TICK = 1;
 
     /**
-     * Shows only minutes and seconds, so the format fits durations under one hour.
+     * Shows only minutes and seconds, so the format fits durations under one hour. Durations are
+     * plain milliseconds, so they are formatted in GMT, free of the zone's offset.
      */
     private static SimpleDateFormat costSdf = new SimpleDateFormat("mm:ss");
+
+    static {
+        costSdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
 
     /**
      * 显示正在录音通知
