@@ -264,11 +264,11 @@ public class SettingsTest {
         assertEquals(pattern.getString(R.string.draw_pattern_again), tips.getText().toString());
         draw(lp, 0, 1, 2, 4);
         assertEquals(pattern.getString(R.string.pattern_not_same), tips.getText().toString());
-        assertNull(prefs.gePatterntPwd());
+        assertNull(prefs.getPatternPwd());
         draw(lp, 0, 1, 2, 5);
         draw(lp, 0, 1, 2, 5);
         assertTrue(pattern.isFinishing());
-        assertTrue(prefs.gePatterntPwd() != null);
+        assertTrue(prefs.getPatternPwd() != null);
         shadowOf(security).receiveResult(patternIntent, Activity.RESULT_OK, null);
         assertTrue(((Switch) security.findViewById(R.id.sw_lock_pattern)).isChecked());
         assertNull(shadowOf(security).getNextStartedActivity());
@@ -289,7 +289,7 @@ public class SettingsTest {
         draw(pattern.findViewById(R.id.lp_view), 0, 1, 2, 5);
         pattern.findViewById(R.id.btn_back).performClick();
         assertTrue(pattern.isFinishing());
-        assertNull(prefs.gePatterntPwd());
+        assertNull(prefs.getPatternPwd());
     }
 
     @Test

@@ -78,8 +78,8 @@ public class AppIntroActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showPage(int position) {
-        findViewById(R.id.rl_intro).setBackgroundColor(mPages.get(position).getBackgroudColor());
-        changeStatusColor(mPages.get(position).getBackgroudColor());
+        findViewById(R.id.rl_intro).setBackgroundColor(mPages.get(position).getBackgroundColor());
+        changeStatusColor(mPages.get(position).getBackgroundColor());
         mNextBtn.setText(position == mPages.size() - 1 ? R.string.finish : R.string.next);
     }
 

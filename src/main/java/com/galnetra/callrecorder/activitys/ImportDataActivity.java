@@ -141,12 +141,12 @@ public class ImportDataActivity extends BaseActivity implements View.OnClickList
             msg.what = UPDATE_TXT;
             msg.obj = getString(R.string.import_intercept);
             mHandler.sendMessage(msg);
-            importIntercepetTable(oldDb);
+            importInterceptTable(oldDb);
             oldDb.close();
             return flag;
         }
 
-        private void importIntercepetTable(SQLiteDatabase oldDb) {
+        private void importInterceptTable(SQLiteDatabase oldDb) {
             InterceptDao interceptDao = InterceptDao.getInstance();
             Cursor cur;
             cur = oldDb.query("t_blacklist", null, null, null, null, null, null);

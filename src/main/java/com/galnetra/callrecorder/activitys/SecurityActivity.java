@@ -75,7 +75,7 @@ public class SecurityActivity extends MoreActivity implements View.OnClickListen
     });
     mEnableLockPatternSwitch= (Switch) findViewById(R.id.sw_lock_pattern);
     // The stored pattern is the source of truth: a null pattern means the switch is off.
-    mEnableLockPatternSwitch.setChecked(mPreference.gePatterntPwd()!=null);
+    mEnableLockPatternSwitch.setChecked(mPreference.getPatternPwd()!=null);
     mEnableLockPatternSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(Switch view, boolean checked) {
@@ -83,7 +83,7 @@ public class SecurityActivity extends MoreActivity implements View.OnClickListen
         // storage when that screen returns, which turns it on again after a pattern was saved,
         // so the screen opens only while no pattern is stored.
         if (checked){
-          if (mPreference.gePatterntPwd()==null){
+          if (mPreference.getPatternPwd()==null){
             goLockPattern();
           }
         }else{
@@ -210,7 +210,7 @@ public class SecurityActivity extends MoreActivity implements View.OnClickListen
     super.onActivityResult(requestCode, resultCode, intent);
     // If the pattern screen was left without saving, the pattern stays null and the switch falls
     // back to off.
-    mEnableLockPatternSwitch.setChecked(mPreference.gePatterntPwd()!=null);
+    mEnableLockPatternSwitch.setChecked(mPreference.getPatternPwd()!=null);
   }
   @Override
   public void onClick(View v) {

@@ -46,7 +46,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 	private PreferenceHelper mPreference;
 	private EditText mPwdText;
 	private EditText mConfirmText;
-	private CheckBox mRemenberPwdCb;
+	private CheckBox mRememberPwdCb;
 	private boolean isPwdSet;
 	private LockPatternView mLockPatternView;
 	private String lockPatternStr;
@@ -138,7 +138,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
 		// Null when no lock pattern is stored. The pattern view is shown only when this is
 		// non-null, which the equals call below depends on.
-		lockPatternStr=mPreference.gePatterntPwd();
+		lockPatternStr=mPreference.getPatternPwd();
 		Intent intent = new Intent();
 		// setPackage makes this action intent explicit to this app; startService rejects implicit
 		// service intents on Android 5.0 and later.
@@ -150,7 +150,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
 		mPwdText = (EditText) findViewById(R.id.et_pwd);
 		mConfirmText = (EditText) findViewById(R.id.et_pwd_confirm);
-		mRemenberPwdCb = (CheckBox) findViewById(R.id.cb_remember);
+		mRememberPwdCb = (CheckBox) findViewById(R.id.cb_remember);
 		isPwdSet = mPreference.getPwd() != null;
 		boolean isPwdEnable = mPreference.isPwdEnable();
 
@@ -250,7 +250,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 					return;
 				} else {
 					mPreference.setPwd(SecurityUtils.encode(pwd));
-					boolean remember = mRemenberPwdCb.isChecked();
+					boolean remember = mRememberPwdCb.isChecked();
 					// "Remember" turns the password prompt off for later starts; it is not a
 					// stored credential.
 					mPreference.enablePwd(!remember);
@@ -263,7 +263,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 			// Length is checked before isPwdValid, so inputs shorter than 4 characters fail
 			// without being checked against the stored value.
 			if (!TextUtils.isEmpty(pwd) && pwd.length() >= 4 &&  SecurityUtils.isPwdValid(this, pwd)) {
-				boolean remember = mRemenberPwdCb.isChecked();
+				boolean remember = mRememberPwdCb.isChecked();
 				mPreference.enablePwd(!remember);
 			} else {
 				mPwdText.setError(getString(R.string.pwd_error));

@@ -225,13 +225,13 @@ public class RecordDao {
     /**
      * 收藏或取消收藏某条录音
      * @param recordID 录制记录ID
-     * @param fovor 是否收藏
+     * @param favor 是否收藏
      * @return 是否更新成功
      */
-    public synchronized boolean favorRecord(String recordID, boolean fovor) {
+    public synchronized boolean favorRecord(String recordID, boolean favor) {
         SQLiteDatabase database = DatabaseHelper.getInstance().getDB();
         ContentValues values = new ContentValues();
-        values.put("favor", fovor ? 1 : 0);
+        values.put("favor", favor ? 1 : 0);
 
         // Matches by id alone, so soft-deleted rows are updated as well. Returns true only if
         // exactly one row changed.

@@ -76,7 +76,7 @@ public class AppIntroFragment extends Fragment {
     /**
      * Only hands the color to the caller. This fragment never applies it to its own views.
      */
-    public int getBackgroudColor(){
+    public int getBackgroundColor(){
         return mBgColor;
     }
 }

@@ -6,5 +6,5 @@ import android.view.View;
  * Callback for a click on one item, given its view and position.
  */
 public interface OnItemClickListener{
-    public void onItemClick(View view, int positon);
+    public void onItemClick(View view, int position);
 }

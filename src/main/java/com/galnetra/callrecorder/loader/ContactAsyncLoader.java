@@ -158,7 +158,7 @@ public class ContactAsyncLoader {
     public static Bitmap getPhotoByNumber(String number) {
         // The cache is checked first. A built-in drawable is decoded once and then cached under
         // the number. Null means no entry, and the caller falls back to a background lookup.
-        Bitmap bitmap = imageCache.getBitmapFormCache(number);
+        Bitmap bitmap = imageCache.getBitmapFromCache(number);
         if (bitmap == null) {
             Integer defId = defaultThumbs.get(number);
             if (defId == null) {

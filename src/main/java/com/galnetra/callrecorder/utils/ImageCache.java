@@ -75,7 +75,7 @@ public class ImageCache {
      *
      * @param key  保存图片的key值
      */
-    public Bitmap getBitmapFormCache(String key) {
+    public Bitmap getBitmapFromCache(String key) {
 
         if (mMemoryCache != null && key != null) {
            return mMemoryCache.get(key);

@@ -44,7 +44,7 @@ public class PreferenceHelper {
     }
 
     /** 图案密码（编码后），未设置时为null */
-    public String gePatterntPwd() {
+    public String getPatternPwd() {
         return preferences.getString("pattern_pwd", null);
     }
 
