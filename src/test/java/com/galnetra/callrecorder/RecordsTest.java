@@ -46,7 +46,6 @@ import java.util.TimeZone;
 import cloud.CloudServer;
 import de.greenrobot.event.EventBus;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -236,8 +235,9 @@ public class RecordsTest {
         assertEquals(Uri.fromFile(copy), send.getParcelableExtra(Intent.EXTRA_STREAM));
         TestSupport.services();
         File uploaded = cloud.file(2, shared.fileName);
-        assertTrue(TestSupport.waitFor(uploaded::exists));
-        assertArrayEquals(Files.readAllBytes(new File(Constants.FILE_PATH, shared.fileName).toPath()), Files.readAllBytes(uploaded.toPath()));
+        byte[] source = Files.readAllBytes(new File(Constants.FILE_PATH, shared.fileName).toPath());
+        // The server creates the file before it has written it, so wait for the whole upload.
+        assertTrue(TestSupport.waitFor(() -> uploaded.exists() && Arrays.equals(source, Files.readAllBytes(uploaded.toPath()))));
     }
 
     @Test
