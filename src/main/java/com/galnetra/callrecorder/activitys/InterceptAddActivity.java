@@ -200,11 +200,10 @@ public class InterceptAddActivity extends MoreActivity implements View.OnClickLi
             //根据id查询联系人号码，这边只取第一个号码
             int id = cursor.getInt(ContactsQuery.ID);
             // This runs one extra query per bound row. The contact id is an int, so it is
-            // concatenated into the selection. Only the first phone row is used, and "data1" is
-            // the phone number column.
+            // concatenated into the selection. Only the first phone row is used.
             Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
             phones.moveToFirst();
-            final String cNumber = phones.getString(phones.getColumnIndex("data1"));
+            final String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             phones.close();
 
             holder.nameView.setText(cursor.getString(ContactsQuery.DISPLAY_NAME));
@@ -326,11 +325,10 @@ public class InterceptAddActivity extends MoreActivity implements View.OnClickLi
                 holder.numberView.setText(number);
             }
 
-            // CallLog type 1 is incoming and 2 is outgoing. Every other type, missed included,
-            // gets the missed icon.
-            if(type == 1){
+            // Every type other than incoming and outgoing, missed included, gets the missed icon.
+            if(type == CallLog.Calls.INCOMING_TYPE){
                 holder.typeView.setImageResource(R.drawable.ic_call_in);
-            }else if(type == 2){
+            }else if(type == CallLog.Calls.OUTGOING_TYPE){
                 holder.typeView.setImageResource(R.drawable.ic_call_out);
             }else {
                 holder.typeView.setImageResource(R.drawable.ic_call_missed_grey600_24dp);

@@ -206,13 +206,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Mode 1 shows the multi-select bar with a dark green status bar. Any other value restores the
+     * SELECTED_MULTI shows the multi-select bar with a dark green status bar. Any other value restores the
      * action bar and the skin's dark primary colour.
      */
     @SuppressLint("NewApi")
     public void onEvent(SelectModelChangeEvent event) {
         int mode = event.selectMode;
-        if (mode == 1) {
+        if (mode == SelectModelChangeEvent.SELECTED_MULTI) {
             getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.anim_scale_in, R.anim.anim_scale_out).replace(R.id.top_frame, multiSelectFragment).commit();
             changeStatusColor(ContextCompat.getColor(MainActivity.this, R.color.colorGreenDark));
         } else {
@@ -230,19 +230,19 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Position 1 acts on the right settings menu, 0 on the left contacts menu, and any other value
-     * returns to the content.
+     * SHOW_RIGHT acts on the right settings menu, SHOW_LEFT on the left contacts menu, and any other
+     * value returns to the content.
      */
     public void onEvent(MenuPositionEvent event) {
         int menu = event.position;
-        if (menu == 1) {
+        if (menu == MenuPositionEvent.SHOW_RIGHT) {
             //右边的settings
             if (mSlidingMenu.isSecondaryMenuShowing()) {
                 mSlidingMenu.showSecondaryMenu(false);
             } else {
                 mSlidingMenu.showSecondaryMenu();
             }
-        } else if (menu == 0) {
+        } else if (menu == MenuPositionEvent.SHOW_LEFT) {
             //左边的联系人
             if (mSlidingMenu.isMenuShowing()) {
                 mSlidingMenu.showMenu(false);
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity {
         long backPress = SystemClock.elapsedRealtime();
         if (multiSelectFragment.isVisible()) {
             //退出多选模式。
-            EventBus.getDefault().post(new SelectModelChangeEvent(0));
+            EventBus.getDefault().post(new SelectModelChangeEvent(SelectModelChangeEvent.SELECTED_NORMAL));
         } else {
             //判断左右菜单隐藏
             if (mSlidingMenu.isMenuShowing() || mSlidingMenu.isSecondaryMenuShowing()) {

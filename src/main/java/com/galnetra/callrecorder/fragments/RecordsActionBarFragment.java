@@ -95,19 +95,19 @@ public class RecordsActionBarFragment extends BaseFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // The indicator posts menu position 0 and the more icon posts position 1.
+            // The indicator posts the left menu position and the more icon the right one.
             case R.id.iv_indicator:
                 MenuPositionEvent positionEvent0 = new MenuPositionEvent();
-                positionEvent0.position = 0;
+                positionEvent0.position = MenuPositionEvent.SHOW_LEFT;
                 EventBus.getDefault().post(positionEvent0);
                 break;
             case R.id.iv_more:
                 MenuPositionEvent positionEvent1 = new MenuPositionEvent();
-                positionEvent1.position = 1;
+                positionEvent1.position = MenuPositionEvent.SHOW_RIGHT;
                 EventBus.getDefault().post(positionEvent1);
                 break;
             case R.id.iv_edit:
-                EventBus.getDefault().post(new SelectModelChangeEvent(1));
+                EventBus.getDefault().post(new SelectModelChangeEvent(SelectModelChangeEvent.SELECTED_MULTI));
                 break;
             case R.id.iv_sort:
                 // Popup items go through onOptionsItemSelected, so sort handling stays in one
@@ -129,10 +129,10 @@ public class RecordsActionBarFragment extends BaseFragment implements View.OnCli
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_time:
-                EventBus.getDefault().post(new SortEvent(0));
+                EventBus.getDefault().post(new SortEvent(SortEvent.SORT_BY_TIME));
                 break;
             case R.id.action_length:
-                EventBus.getDefault().post(new SortEvent(1));
+                EventBus.getDefault().post(new SortEvent(SortEvent.SORT_BY_LENGTH));
                 break;
         }
 

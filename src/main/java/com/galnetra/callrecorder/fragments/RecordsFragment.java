@@ -327,7 +327,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
 
         // Entering select mode clears every check. Leaving it keeps the flags; the tasks reset
         // them themselves.
-        if(mSelectMode == 1){
+        if(mSelectMode == SelectModelChangeEvent.SELECTED_MULTI){
             for(Map<String,Object> map : mData){
                 map.put("checked",false);
             }
@@ -452,7 +452,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
             @Override
             public int compare(Map<String, Object> lhs, Map<String, Object> rhs) {
                 int result;
-                if(event.mType == 1){
+                if(event.mType == SortEvent.SORT_BY_LENGTH){
                     // 时长排序
                     int lT = (int) lhs.get("cost_time");
                     int rT = (int) rhs.get("cost_time");
@@ -516,21 +516,22 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
      * @param state
      */
     private void updatePlayView(PlayState state) {
-        // States 0, 2, 3 and 4 update the bar; any other value, including 1, changes nothing.
+        // Start, pause, idle and progress update the bar; any other state, PLAY_STOP included,
+        // changes nothing.
         switch (state.state){
-            case 0:
+            case PlayState.PLAY_START:
                 //play
                 mCurrTimeView.setText(costSdf.format(new Date(mPlayAudioService.getCurrentTime())));
                 mTotalTimeView.setText(costSdf.format(new Date(mPlayAudioService.getDurationTime())));
                 mPlayBtn.setImageResource(R.drawable.bg_pause);
                 updatePlayIcon();
                 break;
-            case 2:
+            case PlayState.PLAY_PAUSE:
                 //pause
                 mPlayBtn.setImageResource(R.drawable.bg_play);
                 updatePlayIcon();
                 break;
-            case 3:
+            case PlayState.PLAY_IDLE:
                 //stop
                 mCurrTimeView.setText("00:00");
                 mTotalTimeView.setText("00:00");
@@ -538,7 +539,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
                 updatePlayIcon();
                 mSlider.setValue(0f,false);
                 break;
-            case 4:
+            case PlayState.PLAY_PROGRESS:
                 // current progress
                 if(!mSlider.isFocused()){
                     mCurrTimeView.setText(costSdf.format(new Date(state.position)));
@@ -945,7 +946,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onClick(View v) {
                     // The row's play button works only in normal mode.
-                    if(mSelectMode == 0) {
+                    if(mSelectMode == SelectModelChangeEvent.SELECTED_NORMAL) {
                         int position = getLayoutPosition();
                         // Tapping the row already chosen leaves mLastItem pointing at the row
                         // played before it.
@@ -961,7 +962,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onClick(View v) {
                     int position = getLayoutPosition();
-                    if(mSelectMode == 1){
+                    if(mSelectMode == SelectModelChangeEvent.SELECTED_MULTI){
                         //多选事件
                         boolean currentCheck = (boolean) mData.get(position).get("checked");
                         mData.get(position).put("checked",!currentCheck);
@@ -977,8 +978,8 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
                 public boolean onLongClick(View v) {
                     // A long press only enters select mode. In select mode it returns false, so
                     // the normal click is handled instead.
-                    if(mSelectMode == 0) {
-                        mSelectMode = 1;
+                    if(mSelectMode == SelectModelChangeEvent.SELECTED_NORMAL) {
+                        mSelectMode = SelectModelChangeEvent.SELECTED_MULTI;
                         // EventBus delivers this post synchronously on the posting thread,
                         // including to this fragment, whose handler clears every "checked" flag
                         // when select mode starts. So the pressed row must be marked after the
@@ -1000,7 +1001,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
 
         public RecordsAdapter(){
             // Every new adapter puts the fragment in normal mode.
-            mSelectMode = 0;
+            mSelectMode = SelectModelChangeEvent.SELECTED_NORMAL;
             mDrawableProvider = new DrawableProvider(getActivity());
         }
 
@@ -1056,7 +1057,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
                 holder.typeView.setImageResource(R.drawable.ic_call_out);
             }
 
-            if(mSelectMode == 1) {
+            if(mSelectMode == SelectModelChangeEvent.SELECTED_MULTI) {
                 //当前为多选模式
                 showCheckbox(holder, true);
                 if ((boolean) map.get("checked")) {
@@ -1251,7 +1252,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
             // only when at least one record was deleted.
             int successCount = totalCount - failCount;
             ToastUtils.showToast(getActivity(),String.format(getString(R.string.delete_result),successCount));
-            mSelectMode = 0;
+            mSelectMode = SelectModelChangeEvent.SELECTED_NORMAL;
             for(Map<String,Object> map : mData){
                 map.put("checked",false);
             }
@@ -1307,7 +1308,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
             super.onPostExecute(failNum);
             int successNum = totalCount - failNum;
             ToastUtils.showToast(getActivity(),String.format(getString(R.string.export_result),successNum,failNum));
-            mSelectMode = 0;
+            mSelectMode = SelectModelChangeEvent.SELECTED_NORMAL;
             for(Map<String,Object> map : mData){
                 map.put("checked",false);
             }

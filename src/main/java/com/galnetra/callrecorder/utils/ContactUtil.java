@@ -62,7 +62,7 @@ public class ContactUtil {
                 if (cFetch.moveToFirst()) {
                     cFetch.moveToFirst();
                     // With several matches, the first row's id is used.
-                    personid = cFetch.getLong(cFetch.getColumnIndex("_id"));
+                    personid = cFetch.getLong(cFetch.getColumnIndex(ContactsContract.PhoneLookup._ID));
                 }
                 cFetch.close();
             }

@@ -28,6 +28,7 @@ import com.galnetra.callrecorder.activitys.FeedBackActivity;
 import com.galnetra.callrecorder.activitys.RecordSettingsActivity;
 import com.galnetra.callrecorder.activitys.StartActivity;
 import com.galnetra.callrecorder.database.RecordDao;
+import com.galnetra.callrecorder.event.PlayState;
 import com.galnetra.callrecorder.loader.ContactAsyncLoader;
 import com.galnetra.callrecorder.service.PlayAudioService;
 import com.galnetra.callrecorder.service.RecordService;
@@ -297,19 +298,19 @@ public class NotificationsUtils {
 
         Intent intent = new Intent();
         intent.setPackage(service.getPackageName());
-        // States 0 and 2 both send PLAY_START and differ only in their icons. Only state 1 sends
-        // PLAY_STOP, and it leaves the iv_play image as it was.
-        if (playState == 0) {//要开始播放
+        // PLAY_START and PLAY_PAUSE both send the start action and differ only in their icons. Only
+        // PLAY_STOP sends the stop action, and it leaves the iv_play image as it was.
+        if (playState == PlayState.PLAY_START) {//要开始播放
             builder.setSmallIcon(R.drawable.ic_play_small);
             intent.setAction("com.galnetra.callrecorder2.action.PLAY_START");
             remoteView.setImageViewResource(R.id.iv_play, R.drawable.bg_quick_pause);
 
-        } else if (playState == 2) {//正在播放，需要暂停
+        } else if (playState == PlayState.PLAY_PAUSE) {//正在播放，需要暂停
             builder.setSmallIcon(R.drawable.ic_pause_small);
             intent.setAction("com.galnetra.callrecorder2.action.PLAY_START");
             remoteView.setImageViewResource(R.id.iv_play, R.drawable.bg_quick_play);
 
-        } else if (playState == 1) {//要停止播放，播放完毕
+        } else if (playState == PlayState.PLAY_STOP) {//要停止播放，播放完毕
             builder.setSmallIcon(R.drawable.ic_play_small);
             intent.setAction("com.galnetra.callrecorder2.action.PLAY_STOP");
         }
@@ -319,7 +320,7 @@ public class NotificationsUtils {
         //关闭、播放按钮Intent
         PendingIntent close = PendingIntent.getService(service, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Both PendingIntents use request code 0 and stay distinct only because their actions
-        // differ. In state 1 both carry PLAY_STOP and resolve to the same PendingIntent.
+        // differ. In PLAY_STOP both carry the stop action and resolve to the same PendingIntent.
         PendingIntent play = PendingIntent.getService(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //关闭按钮设置
@@ -504,9 +505,8 @@ public class NotificationsUtils {
 
         //发送通知给Handler，开始倒计时
         Message msg = Message.obtain();
-        // 1 is the same value as TICK, the only code the handler acts on. arg1 is the first number
-        // of seconds shown. The countdown runs 10 to 0, and the window is removed at 0.
-        msg.what = 1;
+        // TICK is the only code the handler acts on. arg1 is the first number of seconds shown. The countdown runs 10 to 0, and the window is removed at 0.
+        msg.what = TICK;
         msg.arg1 = 10;
         handler.sendMessage(msg);
     }
