@@ -143,8 +143,8 @@ public class FolderActivity extends MoreActivity implements View.OnClickListener
     private void showConfirmDialog() {
         // If no row is checked, OK selects the directory being viewed, so confirming an empty
         // listing picks the current folder.
-        String sp = this.selectPath();
-        selectPath = sp == null ? currFolder : sp;
+        String checkedPath = selectPath();
+        selectPath = checkedPath == null ? currFolder : checkedPath;
         new MaterialDialog.Builder(this)
                 .title(getString(R.string.record_export_folder))
                 .content(String.format(getString(R.string.whether_select_the_path) + "%n'%s'",
@@ -192,8 +192,7 @@ public class FolderActivity extends MoreActivity implements View.OnClickListener
                         if (folder.exists()) {
                             ToastUtils.showToast(getApplicationContext(), getString(R.string.file_name_exist));
                         } else {
-                            boolean flag = folder.mkdirs();
-                            if (flag) {
+                            if (folder.mkdirs()) {
                                 ToastUtils.showToast(getApplicationContext(), getString(R.string.create_folder_success));
                                 // Reloads so the new folder appears in the list.
                                 new LoadDataTask().execute(currFolder);
@@ -274,11 +273,11 @@ public class FolderActivity extends MoreActivity implements View.OnClickListener
                 public void onClick(View v) {
                     // Tapping a row opens it. Tapping ".." (null path) moves up to the parent of
                     // the current folder.
-                    String p = (String) mData.get(getLayoutPosition()).get("path");
-                    if (p == null) {
+                    String path = (String) mData.get(getLayoutPosition()).get("path");
+                    if (path == null) {
                         currFolder = new File(currFolder).getParentFile().getAbsolutePath();
                     } else {
-                        currFolder = p;
+                        currFolder = path;
                     }
                     new LoadDataTask().execute(currFolder);
                 }

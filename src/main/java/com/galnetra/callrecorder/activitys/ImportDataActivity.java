@@ -135,7 +135,7 @@ public class ImportDataActivity extends BaseActivity implements View.OnClickList
 
             // The intercept tables are imported even if the record step fails. Only the record
             // step's result decides the reported outcome.
-            boolean flag = importRecordTable(oldDb);
+            boolean recordsImported = importRecordTable(oldDb);
 
             msg = Message.obtain();
             msg.what = UPDATE_TXT;
@@ -143,7 +143,7 @@ public class ImportDataActivity extends BaseActivity implements View.OnClickList
             mHandler.sendMessage(msg);
             importInterceptTable(oldDb);
             oldDb.close();
-            return flag;
+            return recordsImported;
         }
 
         private void importInterceptTable(SQLiteDatabase oldDb) {
@@ -165,12 +165,12 @@ public class ImportDataActivity extends BaseActivity implements View.OnClickList
         }
 
         private boolean importRecordTable(SQLiteDatabase oldDb) {
-            boolean r = true;
+            boolean success = true;
             File newFolder = new File(Constants.FILE_PATH);
             // If the target folder cannot be created, no records are imported and the task reports
             // failure.
-            if (!newFolder.exists()) r = newFolder.mkdirs();
-            if (r) {
+            if (!newFolder.exists()) success = newFolder.mkdirs();
+            if (success) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");//时间戳格式
                 SimpleDateFormat sdfCost = new SimpleDateFormat("mm:ss");//通话时长格式
                 // Parsing the duration as a GMT time turns "mm:ss" into plain milliseconds, so
@@ -207,7 +207,7 @@ public class ImportDataActivity extends BaseActivity implements View.OnClickList
                     // The audio file is moved into the new folder under the new name, not copied.
                     // A file that cannot be moved skips its record, and the import reports failure.
                     if (!file.renameTo(new File(newFolder, record.fileName))) {
-                        r = false;
+                        success = false;
                         publishProgress(cur.getPosition(), count);
                         continue;
                     }
@@ -216,7 +216,7 @@ public class ImportDataActivity extends BaseActivity implements View.OnClickList
                 }
                 cur.close();
             }
-            return r;
+            return success;
         }
 
         @Override
@@ -227,11 +227,11 @@ public class ImportDataActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        protected void onPostExecute(Boolean finish) {
-            super.onPostExecute(finish);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             // Both outcomes mark the import as done in preferences and turn the button into one
             // that leads to StartActivity.
-            if (finish) {
+            if (success) {
                 mArcProgress.setProgress(100);
                 mArcProgress.setBottomText(getString(R.string.import_finish));
                 mPreferenceHelper.setDataImport(true);

@@ -33,14 +33,14 @@ public class InterceptActivity extends MoreActivity implements View.OnClickListe
         boolean isEnable = preferenceHelper.isInterceptEnable();
         int type = preferenceHelper.getInterceptType();
 
-        Switch mInterceptSwitch = (Switch)findViewById(R.id.sw_intercept);
+        Switch interceptSwitch = (Switch)findViewById(R.id.sw_intercept);
         // The switch listener is attached only after this call, so this initial state writes
         // nothing back. The enabled states further down must therefore be set by hand.
-        mInterceptSwitch.setChecked(isEnable);
+        interceptSwitch.setChecked(isEnable);
 
         blackBtn = (RadioButton) findViewById(R.id.rb_black);
         whiteBtn = (RadioButton) findViewById(R.id.rb_white);
-        mInterceptSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
+        interceptSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(Switch view, boolean checked) {
                 // Only the radio buttons and the two enable rows are disabled. The rl_black and

@@ -62,7 +62,7 @@ public class InterceptAddActivity extends MoreActivity implements View.OnClickLi
         numbers = new HashSet<>();
         mDrawableProvider = new DrawableProvider(this);
 
-        ListView mListView = (ListView) findViewById(R.id.lv_add);
+        ListView listView = (ListView) findViewById(R.id.lv_add);
 
         //设置adapter
         if (fromType == 0) {
@@ -72,9 +72,9 @@ public class InterceptAddActivity extends MoreActivity implements View.OnClickLi
             setTitle(getString(R.string.call_log));
             mAdapter = new LogsAdapter(this);
         }
-        mListView.setAdapter(mAdapter);
+        listView.setAdapter(mAdapter);
 
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Toggling fires the checkbox listener bound in bindView, so a row tap updates
@@ -123,8 +123,8 @@ public class InterceptAddActivity extends MoreActivity implements View.OnClickLi
 
         @Override
         protected Cursor doInBackground(Void... params) {
-            for (String s : numbers) {
-                interceptDao.saveIntercept(s,interceptType);
+            for (String number : numbers) {
+                interceptDao.saveIntercept(number,interceptType);
             }
             return null;
         }
@@ -304,8 +304,8 @@ public class InterceptAddActivity extends MoreActivity implements View.OnClickLi
             // text.
             if(TextUtils.isEmpty(name)) {
                 //查询联系人
-                String n =  ContactAsyncLoader.getNameByNumber(number);
-                holder.nameView.setText(TextUtils.isEmpty(n) ? getString(R.string.unkown) : n);
+                String contactName = ContactAsyncLoader.getNameByNumber(number);
+                holder.nameView.setText(TextUtils.isEmpty(contactName) ? getString(R.string.unkown) : contactName);
             }else{
                 holder.nameView.setText(name);
             }

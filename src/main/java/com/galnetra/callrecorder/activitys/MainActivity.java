@@ -116,8 +116,8 @@ public class MainActivity extends BaseActivity {
 
         //插入mRecordsFragment到layout中
         mRecordsFragment = new RecordsFragment();
-        ContactsFragment mContactsFragment = new ContactsFragment();
-        SettingsFragment mSettingsFragment = new SettingsFragment();
+        ContactsFragment contactsFragment = new ContactsFragment();
+        SettingsFragment settingsFragment = new SettingsFragment();
         // Both top-bar fragments are kept in fields so the same instances are swapped into
         // top_frame on every select-mode change.
         actionBarFragment = new RecordsActionBarFragment();
@@ -125,8 +125,8 @@ public class MainActivity extends BaseActivity {
         // This also runs when saved state exists, so fragments restored into these containers are
         // replaced by fresh instances.
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mRecordsFragment).commit();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_contacts, mContactsFragment).commit();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_settings, mSettingsFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_contacts, contactsFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_settings, settingsFragment).commit();
         getSupportFragmentManager().beginTransaction().replace(R.id.top_frame, actionBarFragment).commit();
 
         initPush();

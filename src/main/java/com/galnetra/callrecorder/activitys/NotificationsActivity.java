@@ -37,11 +37,11 @@ public class NotificationsActivity extends MoreActivity implements View.OnClickL
         View btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
 
-        final Switch mNotificationSwitch = (Switch) findViewById(R.id.sw_notifications);
-        mNotificationSwitch.setChecked(isEnableNotification);
+        final Switch notificationSwitch = (Switch) findViewById(R.id.sw_notifications);
+        notificationSwitch.setChecked(isEnableNotification);
 
-        Switch mForegroundSwitch = (Switch) findViewById(R.id.sw_foreground);
-        mForegroundSwitch.setChecked(isForegroundEnable);
+        Switch foregroundSwitch = (Switch) findViewById(R.id.sw_foreground);
+        foregroundSwitch.setChecked(isForegroundEnable);
 
         final CheckBox cbSound = (CheckBox) findViewById(R.id.cb_sound);
         final CheckBox cbVibrate = (CheckBox) findViewById(R.id.cb_vibrate);
@@ -54,7 +54,7 @@ public class NotificationsActivity extends MoreActivity implements View.OnClickL
 
         // Turning notifications off only disables the sound and vibrate boxes. Their saved values
         // are kept.
-        mNotificationSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
+        notificationSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(Switch view, boolean checked) {
                 preferenceHelper.enableNotification(checked);
@@ -65,7 +65,7 @@ public class NotificationsActivity extends MoreActivity implements View.OnClickL
 
         // Besides saving the flag, this tells the service to enter or leave foreground straight
         // away.
-        mForegroundSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
+        foregroundSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(Switch view, boolean checked) {
                 preferenceHelper.enableForeground(checked);

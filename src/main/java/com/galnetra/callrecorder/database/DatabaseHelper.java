@@ -120,11 +120,11 @@ public class DatabaseHelper {
         dbPath = db.getAbsolutePath();
         // This connection creates the file and the tables, then is closed; later access goes
         // through getDB().
-        SQLiteDatabase instance = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
-        instance.execSQL(CREATE_RECORD_TABLE);
+        SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
+        database.execSQL(CREATE_RECORD_TABLE);
         // execSQL runs one statement at a time: the table, then its unique index.
-        for (String sql : CREATE_INTERCEPT_TABLE.split(";")) instance.execSQL(sql);
-        instance.close();
+        for (String sql : CREATE_INTERCEPT_TABLE.split(";")) database.execSQL(sql);
+        database.close();
     }
 
     /**
@@ -141,22 +141,22 @@ public class DatabaseHelper {
     }
 
     private boolean existColumn(SQLiteDatabase database, String table, String column) {
-        Cursor cr = null;
+        Cursor cursor = null;
         boolean exist = false;
 
         try {
             // LIMIT 0 returns no rows, but the cursor still carries the table's column names.
             String sql = "SELECT * FROM " + table + " LIMIT 0";
-            cr = database.rawQuery(sql, null);
-            if (cr.getColumnIndex(column) != -1) {
+            cursor = database.rawQuery(sql, null);
+            if (cursor.getColumnIndex(column) != -1) {
                 exist = true;
             }
         } catch (Exception sqle) {
             // Any failure, including a missing table, is reported as the column not existing.
             sqle.printStackTrace();
         } finally {
-            if (cr != null) {
-                cr.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
 

@@ -31,12 +31,12 @@ public class InterceptDao {
         if (isIntercept(number, type)) {
             return -1;
         }
-        SQLiteDatabase instance = DatabaseHelper.getInstance().getDB();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getDB();
         ContentValues values = new ContentValues();
         values.put("number", number);
         values.put("intercept_type", type);
-        long results = instance.insert("t_intercept_list", null, values);
-        instance.close();
+        long results = database.insert("t_intercept_list", null, values);
+        database.close();
         return results;
     }
 
@@ -52,10 +52,10 @@ public class InterceptDao {
         if (TextUtils.isEmpty(number)) {
             return false;
         }
-        SQLiteDatabase instance = DatabaseHelper.getInstance().getDB();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getDB();
         String columns[] = new String[]{"id"};
         // type is an int and goes straight into the SQL; number is bound as an argument.
-        Cursor cursor = instance.query("t_intercept_list", columns, "intercept_type="
+        Cursor cursor = database.query("t_intercept_list", columns, "intercept_type="
                 + type + " and number=?", new String[]{number}, null, null,
                 "id asc");
         boolean result = true;
@@ -64,7 +64,7 @@ public class InterceptDao {
             result = false;
         }
         cursor.close();
-        instance.close();
+        database.close();
         return result;
     }
 
@@ -76,11 +76,11 @@ public class InterceptDao {
      * @return 名单列表
      */
     public synchronized List<InterceptItem> getInterceptByType(int type) {
-        SQLiteDatabase instance = DatabaseHelper.getInstance().getDB();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getDB();
         String columns[] = new String[]{"id", "number", "intercept_type"};
         // Sorted by ascending id. Only one type is returned, for example only the blacklist
         // entries.
-        Cursor cursor = instance.query("t_intercept_list", columns, "intercept_type="
+        Cursor cursor = database.query("t_intercept_list", columns, "intercept_type="
                 + type, null, null, null, "id asc");
         List<InterceptItem> list = new ArrayList<InterceptItem>();
         while (cursor.moveToNext()) {
@@ -89,7 +89,7 @@ public class InterceptDao {
         }
 
         cursor.close();
-        instance.close();
+        database.close();
 
         return list;
     }
@@ -98,9 +98,9 @@ public class InterceptDao {
      * @return 所有名单列表
      */
     public synchronized List<InterceptItem> getAllIntercept() {
-        SQLiteDatabase instance = DatabaseHelper.getInstance().getDB();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getDB();
         String columns[] = new String[]{"id", "number", "intercept_type"};
-        Cursor cursor = instance.query("t_intercept_list", columns, null, null, null, null,
+        Cursor cursor = database.query("t_intercept_list", columns, null, null, null, null,
                 "id asc");
         List<InterceptItem> list = new ArrayList<InterceptItem>();
         while (cursor.moveToNext()) {
@@ -109,7 +109,7 @@ public class InterceptDao {
         }
 
         cursor.close();
-        instance.close();
+        database.close();
 
         return list;
     }
@@ -125,10 +125,10 @@ public class InterceptDao {
         if (TextUtils.isEmpty(number)) {
             return;
         }
-        SQLiteDatabase instance = DatabaseHelper.getInstance().getDB();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getDB();
         // type is bound as text. SQLite converts it to a number when comparing it with the INTEGER
         // column intercept_type.
-        instance.delete("t_intercept_list", "number=? and intercept_type=?", new String[]{number, type + ""});
-        instance.close();
+        database.delete("t_intercept_list", "number=? and intercept_type=?", new String[]{number, type + ""});
+        database.close();
     }
 }

@@ -46,7 +46,7 @@ public class RecordDao {
      * @return 本条记录ID
      */
     public synchronized long saveRecord(Record record) {
-        SQLiteDatabase instance = DatabaseHelper.getInstance().getDB();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getDB();
         ContentValues values = new ContentValues();
         values.put("file_name", record.fileName);
         values.put("type", record.type);
@@ -57,8 +57,8 @@ public class RecordDao {
         values.put("upload_time", 0);
         values.put("favor", 0);
         values.put("is_delete", 0);
-        long result = instance.insert("t_record", null, values);
-        instance.close();
+        long result = database.insert("t_record", null, values);
+        database.close();
         return result;
     }
 
@@ -92,13 +92,13 @@ public class RecordDao {
      * @return 录制记录列表
      */
     public synchronized List<Record> getAllRecord() {
-        SQLiteDatabase instance = DatabaseHelper.getInstance().getDB();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getDB();
         String columns[] = new String[]{ "id", "file_name", "number", "type",  "start_time",
                 "end_time", "cost_time", "favor"};
 
         // Newest first, because ids are sorted descending. Each getX index below must match the
         // position in columns.
-        Cursor cursor = instance.query("t_record", columns, "is_delete = 0" , null, null, null,
+        Cursor cursor = database.query("t_record", columns, "is_delete = 0" , null, null, null,
                 "id desc");
         List<Record> list = new ArrayList<Record>();
 
@@ -116,7 +116,7 @@ public class RecordDao {
         }
 
         cursor.close();
-        instance.close();
+        database.close();
 
         return list;
     }
@@ -128,7 +128,7 @@ public class RecordDao {
      * @return 录制记录列表
      */
     public synchronized List<Record> getRecordsByNumber(String number) {
-        SQLiteDatabase instance = DatabaseHelper.getInstance().getDB();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getDB();
         String columns[] = new String[]{ "id", "file_name", "number", "type",  "start_time",
                 "end_time", "cost_time", "favor"};
 
@@ -140,7 +140,7 @@ public class RecordDao {
             where += (" And number = ?");
             whereArgs = new String[]{number};
         }
-        Cursor cursor = instance.query("t_record", columns, where,
+        Cursor cursor = database.query("t_record", columns, where,
                 whereArgs, null, null, "id desc");
         List<Record> list = new ArrayList<Record>();
 
@@ -158,7 +158,7 @@ public class RecordDao {
         }
 
         cursor.close();
-        instance.close();
+        database.close();
 
         return list;
     }
@@ -168,13 +168,13 @@ public class RecordDao {
      * @return 收藏数量
      */
     public synchronized int getFavoriteCount() {
-        SQLiteDatabase instance = DatabaseHelper.getInstance().getDB();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getDB();
         // An aggregate query always yields one row. count stays 0 only if the cursor has no row.
         String columns[] = new String[] { "count(*) as count" };
 
         String where = "is_delete = 0" + " And " + "favor = 1";
 
-        Cursor cursor = instance.query("t_record", columns,
+        Cursor cursor = database.query("t_record", columns,
                 where, null, null, null, null);
         int count = 0;
 
@@ -183,7 +183,7 @@ public class RecordDao {
         }
 
         cursor.close();
-        instance.close();
+        database.close();
 
         return  count;
     }
@@ -193,13 +193,13 @@ public class RecordDao {
      * @return 收藏的录制记录列表
      */
     public synchronized List<Record> getFavorRecords() {
-        SQLiteDatabase instance = DatabaseHelper.getInstance().getDB();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getDB();
         String columns[] = new String[]{ "id", "file_name", "number", "type",  "start_time",
                 "end_time", "cost_time", "favor"};
 
         String where = "is_delete = 0 And favor = 1";
 
-        Cursor cursor = instance.query("t_record", columns, where,
+        Cursor cursor = database.query("t_record", columns, where,
                 null, null, null, "id desc");
         List<Record> list = new ArrayList<Record>();
 
@@ -217,7 +217,7 @@ public class RecordDao {
         }
 
         cursor.close();
-        instance.close();
+        database.close();
 
         return list;
     }
@@ -247,7 +247,7 @@ public class RecordDao {
      * @return 分组查询结果
      */
     public synchronized List<Contact> getGroupByNumber() {
-        SQLiteDatabase instance = DatabaseHelper.getInstance().getDB();
+        SQLiteDatabase database = DatabaseHelper.getInstance().getDB();
         List<Contact> result = new ArrayList<>();
 
         String columns[] = new String[]{"number", "count(*) as count"};
@@ -256,7 +256,7 @@ public class RecordDao {
         // Groups records that are not deleted by number, largest group first. For example, three
         // records for number A and one for number B give A with 3, then B with 1. All rows with a
         // null number form a single group.
-        Cursor cursor = instance.query("t_record", columns, where,
+        Cursor cursor = database.query("t_record", columns, where,
                 null, "number", null,"count desc");
 
         while (cursor.moveToNext()) {
@@ -267,7 +267,7 @@ public class RecordDao {
         }
 
         cursor.close();
-        instance.close();
+        database.close();
         return result;
     }
 }

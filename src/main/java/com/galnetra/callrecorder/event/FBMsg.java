@@ -6,9 +6,9 @@ package com.galnetra.callrecorder.event;
 public class FBMsg {
     public String msg;
     public long time;
-    public FBMsg(String m,long l){
-        msg=m;
-        time=l;
+    public FBMsg(String msg,long time){
+        this.msg=msg;
+        this.time=time;
     }
 
 }

@@ -15,12 +15,12 @@ public class PlayState {
     public long position;
     public long duration;
 
-    public PlayState(int s) {
-        state = s;
+    public PlayState(int state) {
+        this.state = state;
     }
-    public PlayState(int s,long p,long d) {
-        state = s;
-        position=p;
-        duration=d;
+    public PlayState(int state,long position,long duration) {
+        this.state = state;
+        this.position=position;
+        this.duration=duration;
     }
 }

@@ -6,7 +6,7 @@ public class SelectEvent {
      */
     public boolean selectAll;
 
-    public SelectEvent(boolean bool) {
-        selectAll = bool;
+    public SelectEvent(boolean selectAll) {
+        this.selectAll = selectAll;
     }
 }

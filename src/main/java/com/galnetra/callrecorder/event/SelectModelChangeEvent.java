@@ -8,7 +8,7 @@ public class SelectModelChangeEvent {
      */
     public int selectMode;
 
-    public SelectModelChangeEvent(int model) {
-        selectMode = model;
+    public SelectModelChangeEvent(int selectMode) {
+        this.selectMode = selectMode;
     }
 }

@@ -5,8 +5,8 @@ package com.galnetra.callrecorder.event;
  */
 public class ToolbarState{
     public boolean visible;
-    public ToolbarState(boolean flag){
-        visible=flag;
+    public ToolbarState(boolean visible){
+        this.visible=visible;
     }
 
 }

@@ -47,12 +47,12 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 
     /**加载联系人信息*/
     private void loadContact(){
-        int f=mLayoutManager.findFirstVisibleItemPosition();
-        int l=mLayoutManager.findLastVisibleItemPosition();
+        int first=mLayoutManager.findFirstVisibleItemPosition();
+        int last=mLayoutManager.findLastVisibleItemPosition();
         // Returns when nothing is laid out (-1).
-        if(f<0 || f>l) return;
+        if(first<0 || first>last) return;
 
-        for(int i=f;i<=l;i++){
+        for(int i=first;i<=last;i++){
             // Either lookup can return null when row i is not currently bound. The listeners check
             // for that before touching the view.
             final ImageView photoView=(ImageView)mContactsView.findViewWithTag("photo"+i);

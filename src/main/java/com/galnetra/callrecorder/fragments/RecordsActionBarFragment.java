@@ -97,14 +97,14 @@ public class RecordsActionBarFragment extends BaseFragment implements View.OnCli
         switch (v.getId()) {
             // The indicator posts the left menu position and the more icon the right one.
             case R.id.iv_indicator:
-                MenuPositionEvent positionEvent0 = new MenuPositionEvent();
-                positionEvent0.position = MenuPositionEvent.SHOW_LEFT;
-                EventBus.getDefault().post(positionEvent0);
+                MenuPositionEvent leftMenuEvent = new MenuPositionEvent();
+                leftMenuEvent.position = MenuPositionEvent.SHOW_LEFT;
+                EventBus.getDefault().post(leftMenuEvent);
                 break;
             case R.id.iv_more:
-                MenuPositionEvent positionEvent1 = new MenuPositionEvent();
-                positionEvent1.position = MenuPositionEvent.SHOW_RIGHT;
-                EventBus.getDefault().post(positionEvent1);
+                MenuPositionEvent rightMenuEvent = new MenuPositionEvent();
+                rightMenuEvent.position = MenuPositionEvent.SHOW_RIGHT;
+                EventBus.getDefault().post(rightMenuEvent);
                 break;
             case R.id.iv_edit:
                 EventBus.getDefault().post(new SelectModelChangeEvent(SelectModelChangeEvent.SELECTED_MULTI));

@@ -788,12 +788,12 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
             Iterator<Record> it = records.iterator();
             while (it.hasNext()){
                 Record record = it.next();
-                long l = date.getTime() - Long.parseLong(record.startTime);
+                long age = date.getTime() - Long.parseLong(record.startTime);
                 // Whole days since the record started, truncated. With a limit of 3, a record 3.9
-                // days old gives c = 3 and stays, while one 4.1 days old gives 4 and is removed.
+                // days old gives days = 3 and stays, while one 4.1 days old gives 4 and is removed.
                 // Only the in-memory list is trimmed here.
-                long c = l/dayTime;
-                if(c > time){
+                long days = age/dayTime;
+                if(days > time){
                     it.remove();
                 }
             }
@@ -828,10 +828,10 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
      */
     private void doCall(int position){
         if(position >= mData.size() || position < 0) return;
-        Object obj = mData.get(position).get("number");
-        if(obj != null){
+        Object number = mData.get(position).get("number");
+        if(number != null){
             //make a call
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + obj));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
@@ -1190,8 +1190,8 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            if(aBoolean){
+        protected void onPostExecute(Boolean needUpdate) {
+            if(needUpdate){
                 mData.clear();
                 mData.addAll(data);
                 mAdapter.notifyDataSetChanged();
@@ -1350,9 +1350,9 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
-            if(integer != 0) ToastUtils.showToast(getActivity(),getString(R.string.share_failed));
+        protected void onPostExecute(Integer failCount) {
+            super.onPostExecute(failCount);
+            if(failCount != 0) ToastUtils.showToast(getActivity(),getString(R.string.share_failed));
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_record_file));

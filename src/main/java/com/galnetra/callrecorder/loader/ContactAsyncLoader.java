@@ -229,16 +229,16 @@ public class ContactAsyncLoader {
                     name = name.substring(name.length() - 2);
                 }
             } else {
-                String[] ss = name.split(" +");
-                if (ss.length == 1) {
-                    if (ss[0].length() > 1) {
-                        name = ss[0].substring(0, 2);
+                String[] words = name.split(" +");
+                if (words.length == 1) {
+                    if (words[0].length() > 1) {
+                        name = words[0].substring(0, 2);
                     } else {
-                        name = ss[0];
+                        name = words[0];
                     }
-                } else if (ss.length > 1) {
-                    name = (ss[0].length() > 0 ? ss[0].substring(0, 1) : ss[0]) +
-                            (ss[1].length() > 0 ? ss[1].substring(0, 1) : ss[0]);
+                } else if (words.length > 1) {
+                    name = (words[0].length() > 0 ? words[0].substring(0, 1) : words[0]) +
+                            (words[1].length() > 0 ? words[1].substring(0, 1) : words[0]);
                 } else {
                     name = null;
                 }
@@ -308,27 +308,27 @@ public class ContactAsyncLoader {
             super.run();
             final String number = (String) mMap.get("number");
 
-            Bitmap tmp = ContactUtil.getContactThumbByNumber(mCtx, number);
+            Bitmap photo = ContactUtil.getContactThumbByNumber(mCtx, number);
 
             // With no contact photo, a tile is drawn from the short name when a name is known, or
             // else a generic person icon. If the short name is empty, the bitmap stays null and
             // nothing is cached or reported.
-            if (tmp == null) {
+            if (photo == null) {
                 String name = (String) mMap.get("name");
 
                 if (name!=null) {
-                    String sName = getShortName(name);
-                    if(!TextUtils.isEmpty(sName)) {
-                        TextDrawable drawable = mDrawableProvider.getRect(sName, number);
-                        tmp = BitmapUtil.drawableToBitmap(drawable);
+                    String shortName = getShortName(name);
+                    if(!TextUtils.isEmpty(shortName)) {
+                        TextDrawable drawable = mDrawableProvider.getRect(shortName, number);
+                        photo = BitmapUtil.drawableToBitmap(drawable);
                     }
                 } else {
                     IconDrawable drawable = mDrawableProvider.getRectIcon(R.drawable.ic_person_white_48dp, number);
-                    tmp = BitmapUtil.drawableToBitmap(drawable);
+                    photo = BitmapUtil.drawableToBitmap(drawable);
                 }
             }
 
-            final Bitmap bitmap = tmp;
+            final Bitmap bitmap = photo;
 
             if (bitmap != null) {
                 // Cached under the number so later getPhotoByNumber calls return it without

@@ -51,7 +51,7 @@ public class ContactUtil {
      */
     private static long getContactIdByNumber(Context ctx, String number) {
         // 获得和该号码匹配的联系人ID
-        long personid = -1;// 无效的联系人ID
+        long personId = -1;// 无效的联系人ID
         // A null number skips the query and yields -1, the no-contact id.
         if (number != null) {
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
@@ -62,12 +62,12 @@ public class ContactUtil {
                 if (cFetch.moveToFirst()) {
                     cFetch.moveToFirst();
                     // With several matches, the first row's id is used.
-                    personid = cFetch.getLong(cFetch.getColumnIndex(ContactsContract.PhoneLookup._ID));
+                    personId = cFetch.getLong(cFetch.getColumnIndex(ContactsContract.PhoneLookup._ID));
                 }
                 cFetch.close();
             }
         }
-        return personid;
+        return personId;
     }
 
     /**
@@ -110,11 +110,11 @@ public class ContactUtil {
      */
     public static Bitmap getContactThumbByNumber(Context ctx, String num) {
         Bitmap photoBmp = null;
-        long personid = getContactIdByNumber(ctx, num);
+        long personId = getContactIdByNumber(ctx, num);
         // -1 means no contact matched, so the photo query is skipped.
-        if (personid != -1) {
+        if (personId != -1) {
             //有id
-            photoBmp = getContactThumbById(ctx, personid);
+            photoBmp = getContactThumbById(ctx, personId);
 
         }
         return photoBmp;

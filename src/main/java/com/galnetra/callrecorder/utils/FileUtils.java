@@ -85,23 +85,23 @@ public class FileUtils {
         delete(fileOrDirectory, true);
     }
 
-    private static void delete(File fileOrDirectory, boolean flag) {
+    private static void delete(File fileOrDirectory, boolean deleteDirs) {
         if (fileOrDirectory == null) {
             return;
         }
 
         // Children are removed first, so a directory is already empty when it is deleted.
         if (fileOrDirectory.isDirectory()) {
-            File[] fs = fileOrDirectory.listFiles();
-            if (fs != null) {
-                for (File file : fs) {
-                    delete(file, flag);
+            File[] children = fileOrDirectory.listFiles();
+            if (children != null) {
+                for (File file : children) {
+                    delete(file, deleteDirs);
                 }
             }
         }
-        // With flag false, only files are removed and directories remain. With flag true,
+        // With deleteDirs false, only files are removed and directories remain. With it true,
         // directories are removed too, after their contents.
-        if (fileOrDirectory.isFile() || flag) {
+        if (fileOrDirectory.isFile() || deleteDirs) {
             fileOrDirectory.delete();
         }
     }
@@ -132,28 +132,28 @@ public class FileUtils {
     }
 
     // 字节数转为可读字符串，bytes-->KB-->MB-->GB
-    public static String byteToStr(long mbFileSize) {
-        String fileSizeMb = "";
+    public static String byteToStr(long bytes) {
+        String sizeText = "";
         // Each step is integer division and rounds down. For example, 1,572,864 bytes gives 1536
         // KB, then "1MB". 1023 bytes gives "1023B".
-        long kb = mbFileSize / 1024;
+        long kb = bytes / 1024;
         if (kb > 0) {
             long mb = kb / 1024;
             if (mb > 0) {
                 long gb = mb / 1024;
                 if (gb > 0) {
-                    fileSizeMb = gb + "GB";
+                    sizeText = gb + "GB";
                 } else {
-                    fileSizeMb = mb + "MB";
+                    sizeText = mb + "MB";
                 }
             } else {
-                fileSizeMb = kb + "KB";
+                sizeText = kb + "KB";
             }
         } else {
-            fileSizeMb = mbFileSize + "B";
+            sizeText = bytes + "B";
         }
 
-        return fileSizeMb;
+        return sizeText;
     }
 
 }

@@ -476,8 +476,8 @@ public class NotificationsUtils {
 
                 // -1 means there is no record id. Cancel then only closes the window.
                 if(-1 != recordId){
-                    boolean deletFlag = recordDao.deleteRecord(String.valueOf(recordId),true);
-                    if(deletFlag){
+                    boolean deleted = recordDao.deleteRecord(String.valueOf(recordId),true);
+                    if(deleted){
                         ToastUtils.showToast(context, context.getString(R.string.record_unsave));
                     }
                 }

@@ -21,8 +21,8 @@ public class SkinItem {
         if (attrs == null || attrs.isEmpty()) {
             return;
         }
-        for (SkinAttr at : attrs) {
-            at.apply(view);
+        for (SkinAttr attr : attrs) {
+            attr.apply(view);
         }
     }
 
