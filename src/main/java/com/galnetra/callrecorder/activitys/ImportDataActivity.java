@@ -127,8 +127,7 @@ public class ImportDataActivity extends BaseActivity implements View.OnClickList
         @Override
         protected Boolean doInBackground(String... params) {
             SQLiteDatabase oldDb = SQLiteDatabase.openDatabase(params[0], null, SQLiteDatabase.OPEN_READWRITE);
-            Message msg;
-            msg = Message.obtain();
+            Message msg = Message.obtain();
             msg.what = UPDATE_TXT;
             msg.obj = getString(R.string.import_record);
             mHandler.sendMessage(msg);
@@ -148,8 +147,7 @@ public class ImportDataActivity extends BaseActivity implements View.OnClickList
 
         private void importInterceptTable(SQLiteDatabase oldDb) {
             InterceptDao interceptDao = InterceptDao.getInstance();
-            Cursor cur;
-            cur = oldDb.query("t_blacklist", null, null, null, null, null, null);
+            Cursor cur = oldDb.query("t_blacklist", null, null, null, null, null, null);
             while (cur.moveToNext()) {
                 // Column 2 of each row is saved with 0 for blacklist rows and 1 for whitelist
                 // rows.
@@ -177,10 +175,9 @@ public class ImportDataActivity extends BaseActivity implements View.OnClickList
                 // "02:05" gives 125000.
                 sdfCost.setTimeZone(TimeZone.getTimeZone("GMT"));//设置时区
                 Cursor cur = oldDb.query("t_record", null, null, null, null, null, null);
-                Record record;
                 int count = cur.getCount();
                 while (cur.moveToNext()) {
-                    record = new Record();
+                    Record record = new Record();
                     record.number = cur.getString(4);
                     record.type = cur.getInt(3);
                     String name = cur.getString(1);

@@ -197,8 +197,7 @@ public class MainActivity extends BaseActivity {
      * ToolbarState.visible true slides the toolbar in; false slides it out.
      */
     public void onEvent(ToolbarState event) {
-        boolean visible = event.visible;
-        if (visible) {
+        if (event.visible) {
             showToolbar();
         } else {
             hideToolbar();
@@ -211,8 +210,7 @@ public class MainActivity extends BaseActivity {
      */
     @SuppressLint("NewApi")
     public void onEvent(SelectModelChangeEvent event) {
-        int mode = event.selectMode;
-        if (mode == SelectModelChangeEvent.SELECTED_MULTI) {
+        if (event.selectMode == SelectModelChangeEvent.SELECTED_MULTI) {
             getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.anim_scale_in, R.anim.anim_scale_out).replace(R.id.top_frame, multiSelectFragment).commit();
             changeStatusColor(ContextCompat.getColor(MainActivity.this, R.color.colorGreenDark));
         } else {
@@ -234,15 +232,14 @@ public class MainActivity extends BaseActivity {
      * value returns to the content.
      */
     public void onEvent(MenuPositionEvent event) {
-        int menu = event.position;
-        if (menu == MenuPositionEvent.SHOW_RIGHT) {
+        if (event.position == MenuPositionEvent.SHOW_RIGHT) {
             //右边的settings
             if (mSlidingMenu.isSecondaryMenuShowing()) {
                 mSlidingMenu.showSecondaryMenu(false);
             } else {
                 mSlidingMenu.showSecondaryMenu();
             }
-        } else if (menu == MenuPositionEvent.SHOW_LEFT) {
+        } else if (event.position == MenuPositionEvent.SHOW_LEFT) {
             //左边的联系人
             if (mSlidingMenu.isMenuShowing()) {
                 mSlidingMenu.showMenu(false);

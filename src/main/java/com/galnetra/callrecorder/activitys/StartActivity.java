@@ -312,9 +312,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 	private void checkPermission() {
 		//验证是否已授予权限
 		boolean needRequest = false;
-		int length=PERMISSIONS.length;
 		// Stops at the first missing permission; the request then asks for the whole list.
-		for (int i=0;i<length;i++) {
+		for (int i=0;i<PERMISSIONS.length;i++) {
 			if (ActivityCompat.checkSelfPermission(this, PERMISSIONS[i]) != PackageManager.PERMISSION_GRANTED) {
 				needRequest = true;
 				break;

@@ -207,9 +207,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     private class GetFavoriteCountTask extends AsyncTask<Void,Integer,Integer>{
         @Override
         protected Integer doInBackground(Void... params) {
-            RecordDao recordDao=RecordDao.getInstance();
-            int count=recordDao.getFavoriteCount();
-            return count;
+            return RecordDao.getInstance().getFavoriteCount();
         }
 
         @Override

@@ -1,7 +1,6 @@
 package com.galnetra.callrecorder.fragments;
 
 import android.annotation.SuppressLint;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -52,8 +51,7 @@ public class RecordsActionBarFragment extends BaseFragment implements View.OnCli
 
     private void initDrawArrow(View rootView) {
         ImageView arrowView = (ImageView) rootView.findViewById(R.id.iv_indicator);
-        final Resources res = getResources();
-        arrowDrawable = new DrawerArrowDrawable(res);
+        arrowDrawable = new DrawerArrowDrawable(getResources());
         arrowDrawable.setStrokeColor(Color.WHITE);
         arrowView.setImageDrawable(arrowDrawable);
         arrowView.setOnClickListener(this);

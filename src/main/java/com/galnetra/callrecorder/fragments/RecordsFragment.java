@@ -923,7 +923,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
             recordTimeView = (TextView) view.findViewById(R.id.tv_record_start_time);
             typeView = (ImageView) view.findViewById(R.id.iv_call_type);
             costTimeView = (TextView) view.findViewById(R.id.tv_record_cost_time);
-            checkBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     int position = getLayoutPosition();

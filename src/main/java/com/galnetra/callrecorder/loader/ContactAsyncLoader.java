@@ -161,9 +161,7 @@ public class ContactAsyncLoader {
         Bitmap bitmap = imageCache.getBitmapFromCache(number);
         if (bitmap == null) {
             Integer defId = defaultThumbs.get(number);
-            if (defId == null) {
-                bitmap = null;
-            } else {
+            if (defId != null) {
                 bitmap = BitmapFactory.decodeResource(mCtx.getResources(), defId);
                 if (bitmap != null) {
                     imageCache.addBitmapToCache(number, bitmap);
@@ -185,7 +183,7 @@ public class ContactAsyncLoader {
         String number = (String) map.get("number");
         if (!TextUtils.isEmpty(number)) {
             Bitmap bitmap = getPhotoByNumber(number);
-            if (bitmap != null && (listener != null)) {
+            if (bitmap != null && listener != null) {
                 listener.onPhotoLoad(bitmap);
             } else {
                 executor.execute(new ImageLoadThread(map, listener));

@@ -60,7 +60,6 @@ public class ContactUtil {
                     null, null, null);
             if (cFetch != null) {
                 if (cFetch.moveToFirst()) {
-                    cFetch.moveToFirst();
                     // With several matches, the first row's id is used.
                     personId = cFetch.getLong(cFetch.getColumnIndex(ContactsContract.PhoneLookup._ID));
                 }
