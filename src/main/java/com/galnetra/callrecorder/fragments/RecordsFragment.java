@@ -113,7 +113,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
     private int mAnimDuration;
 
     private boolean isFloatVisible;
-    private boolean isAnimationing;
+    private boolean isAnimating;
 
     /**
      * 当前是否为选择模式
@@ -138,7 +138,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
      * 动画效果变量部分
      */
     private boolean pendingIntroAnimation;
-    private boolean scorllIdle;
+    private boolean scrollIdle;
     private RecordDao mRecordDao;
 
     private SimpleDateFormat costSdf = new SimpleDateFormat("mm:ss");
@@ -152,7 +152,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
         }
 
         // Starts idle so the first binds animate.
-        scorllIdle = true;
+        scrollIdle = true;
         // -1 means no row is chosen; play() and updatePlayIcon check for it.
         mCurItem = -1;
         mLastItem = -1;
@@ -242,15 +242,15 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 L.d("newState:"+newState);
-                // Contact info is loaded only once scrolling stops; while scrolling, scorllIdle
+                // Contact info is loaded only once scrolling stops; while scrolling, scrollIdle
                 // also suppresses the bind animations.
                 if(newState == RecyclerView.SCROLL_STATE_IDLE){
                     //当前没有滚动
-                    scorllIdle = true;
+                    scrollIdle = true;
                     loadContact();
                 }else{
                     //正在滚动
-                    scorllIdle = false;
+                    scrollIdle = false;
                 }
             }
         });
@@ -587,9 +587,9 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
     private void showPlayView(){
         // Does nothing while another show or hide is running, or when the bar is already visible.
         // isFloatVisible flips only when the animation ends.
-        if(!isAnimationing && !isFloatVisible) {
+        if(!isAnimating && !isFloatVisible) {
             EventBus.getDefault().post(new ToolbarState(true));
-            isAnimationing = true;
+            isAnimating = true;
             // Slides from one full height of its own below (1.0) up to its place (0.0).
             TranslateAnimation animation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,
                     0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
@@ -609,7 +609,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    isAnimationing = false;
+                    isAnimating = false;
                     isFloatVisible =true;
                 }
             });
@@ -621,9 +621,9 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
      * 隐藏播放浮层
      */
     private void hidePlayView(){
-        if(!isAnimationing && isFloatVisible) {
+        if(!isAnimating && isFloatVisible) {
             EventBus.getDefault().post(new ToolbarState(false));
-            isAnimationing = true;
+            isAnimating = true;
             // Slides from its place down by its own full height.
             TranslateAnimation animation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,
                     0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
@@ -641,7 +641,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    isAnimationing = false;
+                    isAnimating = false;
                     isFloatVisible = false;
                 }
             });
@@ -1083,7 +1083,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
         private void showThumbView(ImageView thumbView){
             // The thumbnail pop-in runs only while the list is idle, so rows bound during a scroll
             // appear at once.
-            if(AppUtils.hasHoneycomb() && scorllIdle){
+            if(AppUtils.hasHoneycomb() && scrollIdle){
                 thumbView.setAlpha(0);
                 thumbView.setScaleX(0f);
                 thumbView.setScaleY(0f);
@@ -1097,7 +1097,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
         private void showItemChange(ViewHolder holder,boolean isSelectMode){
             if(isSelectMode){
                 // 当前为多选模式
-                if(AppUtils.hasHoneycomb() && scorllIdle){
+                if(AppUtils.hasHoneycomb() && scrollIdle){
                     holder.checkBox.setScaleX(0f);
                     holder.checkBox.setScaleY(0f);
                     holder.checkBox.animate().scaleX(1f).setDuration(300).start();
@@ -1105,7 +1105,7 @@ public class RecordsFragment extends BaseFragment implements View.OnClickListene
                 }
             }else{
                 // 正常播放模式
-                if(AppUtils.hasHoneycomb() && scorllIdle){
+                if(AppUtils.hasHoneycomb() && scrollIdle){
                     holder.playView.setScaleX(0f);
                     holder.playView.setScaleY(0f);
                     holder.playView.animate().scaleX(1f).setDuration(300).start();
