@@ -205,8 +205,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * SELECTED_MULTI shows the multi-select bar with a dark green status bar. Any other value restores the
-     * action bar and the skin's dark primary colour.
+     * SELECTED_MULTI shows the multi-select bar with a dark green status bar. Any other value
+     * restores the action bar and the skin's dark primary colour.
      */
     @SuppressLint("NewApi")
     public void onEvent(SelectModelChangeEvent event) {
@@ -228,8 +228,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * SHOW_RIGHT acts on the right settings menu, SHOW_LEFT on the left contacts menu, and any other
-     * value returns to the content.
+     * SHOW_RIGHT acts on the right settings menu, SHOW_LEFT on the left contacts menu, and any
+     * other value returns to the content.
      */
     public void onEvent(MenuPositionEvent event) {
         if (event.position == MenuPositionEvent.SHOW_RIGHT) {

@@ -505,7 +505,8 @@ public class NotificationsUtils {
 
         //发送通知给Handler，开始倒计时
         Message msg = Message.obtain();
-        // TICK is the only code the handler acts on. arg1 is the first number of seconds shown. The countdown runs 10 to 0, and the window is removed at 0.
+        // TICK is the only code the handler acts on. arg1 is the first number of seconds shown. The
+        // countdown runs 10 to 0, and the window is removed at 0.
         msg.what = TICK;
         msg.arg1 = 10;
         handler.sendMessage(msg);
